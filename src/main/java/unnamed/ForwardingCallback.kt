@@ -1,0 +1,425 @@
+package unnamed
+
+import a5.q_2
+import android.database.Cursor
+import android.graphics.Bitmap
+import android.location.Location
+import android.os.Bundle
+import android.util.Log
+import android.webkit.HttpAuthHandler
+import android.webkit.PermissionRequest
+import android.webkit.WebChromeClient
+import android.webkit.WebViewClient
+import com.baseflow.geolocator.GeolocatorLocationService
+import f2.f0_2
+import i1.y_2
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.util.Arrays
+import java.util.Collections
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Future
+import java.util.concurrent.TimeUnit
+import jc.j0_2
+import jc.t_2
+import jc.x_2
+import l7.l_2
+import app.dispatch.k0_2
+import app.dispatch.r0_2
+import app.dispatch.s0_2
+import pc.s_2
+import qc.e0_2
+import qc.h1_2
+import qc.i0_2
+import qc.i1_2
+import qc.m0_2
+import qc.n1_2
+import qc.o0_2
+import qc.q0_2
+import qc.z1_2
+import z9.w_2
+
+// One callback object standing in for several listener types; for message
+// handler calls, [selector] picks the branch that runs.
+class ForwardingCallback(
+    @JvmField val target: Any?,
+    @JvmField val selector: Int,
+):
+    wb.a_2.d_2,
+    l1.j_2.a_2,
+    r0_2.a_2,
+    f0_2.a_2,
+    q_2,
+    o5.q_2.b_2,
+    s7.e_2,
+    s7.a_2,
+    j7.a_2.j_2,
+    s7.d_2,
+    d1.i_2,
+    j7.a_2.n_2,
+    kc.a_2.a_3,
+    s_2.b_2
+{
+    override fun a(future: Future<*>) {
+        val result = target as kc.e_2.h_2
+        try {
+            // Blocks until the future completes. Success is reported only if get() returns without
+            // throwing.
+            future.get()
+            result.b()
+        }
+        catch (e: ExecutionException) {
+            // Report the cause's message, not the wrapper's. It may be null if the cause has no
+            // message.
+            result.a(
+                kc.e_2.a_2(
+                    "exception",
+                    e.cause?.message,
+                    null,
+                )
+            )
+        }
+        catch (e: InterruptedException) {
+            result.a(
+                kc.e_2.a_2(
+                    "exception",
+                    e.message,
+                    null,
+                )
+            )
+            // Restore the interrupt flag after reporting, so code further up still sees that this
+            // thread was interrupted.
+            Thread.currentThread().interrupt()
+        }
+    }
+
+    override fun apply(input: Any?): Any? {
+        val store = target as o5.q_2
+        val cursor = input as Cursor
+        // static field read; value unused
+        o5.q_2.x
+        // Each row supplies an int in column 0 and a string in column 1. Every row is recorded
+        // with MESSAGE_TOO_OLD.
+        while (cursor.moveToNext()) {
+            store.e(
+                cursor.getInt(0),
+                k5.c_2.a_2.MESSAGE_TOO_OLD,
+                cursor.getString(1),
+            )
+        }
+        return null
+    }
+
+    override fun b(listener: Any?) {
+        val value = target as i1.i_2
+        (listener as y_2.d_2).T(value)
+    }
+
+    override fun c(value: Any?) {
+        val plugin = target as hc.f_2
+        val message = value as w_2
+        val map = hc.h_2.b(message)
+        plugin.t.a(
+            "Messaging#onMessage",
+            map,
+            null,
+        )
+    }
+
+    override fun d(location: Location?) {
+        val result = target as wb.c_2.b_2
+        // static field read; value unused
+        GeolocatorLocationService.C
+        result.success(a5.k_2.a(location))
+    }
+
+    fun createRequest(spec: s0_2, offset: Long): r0_2 {
+        val source = target as k0_2
+        return r0_2(
+            source.u,
+            offset,
+            source.v,
+            source.x.c(),
+            source.L,
+            spec,
+            source.w,
+        )
+    }
+
+    fun onSnapshot(bitmap: Bitmap?) {
+        val result = target as x_2.z0_2
+        // A null bitmap is reported as a snapshot failure instead of an empty byte array.
+        if (bitmap == null) {
+            result.a(
+                x_2.a_2(
+                    "Snapshot failure",
+                    "Unable to take snapshot",
+                    null,
+                )
+            )
+        }
+        else {
+            val stream = ByteArrayOutputStream()
+            // PNG is lossless, so the quality argument of 100 is ignored.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+            val bytes = stream.toByteArray()
+            // The bytes are already copied out, so the bitmap can be recycled before replying. It
+            // must not be used after this.
+            bitmap.recycle()
+            result.success(bytes)
+        }
+    }
+
+    override fun g(marker: l_2): Boolean {
+        val manager = target as ja.b_2
+        val listener = manager.q
+        if (listener != null) {
+            val cluster = manager.n.b[marker] as ha.a_2
+            val controller = listener as jc.e_2
+            // An empty cluster sends nothing. Otherwise the first item's id identifies the
+            // cluster.
+            if (cluster.e() > 0) {
+                val itemId = (cluster.d().toTypedArray()[0] as t_2).b
+                val flutterApi = controller.u
+                val clusterMessage = jc.f_2.d(itemId, cluster)
+                val result = CallbackResults.forApi(flutterApi)
+                // The channel name carries the suffix held in flutterApi.b, so replies go to the
+                // matching Dart instance.
+                val channelName = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.onClusterTap${flutterApi.b}"
+                wb.a_2(
+                    flutterApi.a,
+                    channelName,
+                    x_2.f_2.d
+                ).a(
+                    ArrayList(Collections.singletonList(clusterMessage)),
+                    j0_2(
+                        result,
+                        channelName,
+                        2
+                    )
+                )
+            }
+        }
+        // Always returns false, whether or not a cluster tap was sent.
+        return false
+    }
+
+    override fun h(task: s7.i_2) {
+        val result = target as cc.e_2.g
+        // static field read; value unused
+        cc.a_2.u
+        if (task.q()) {
+            result.success(task.m())
+        } else {
+            result.a(task.l())
+        }
+    }
+
+    override fun i(message: Any?, reply: wb.a_2.e_2) {
+        // Any selector not listed here falls to the else branch, which expects a WebViewClient
+        // message.
+        when (selector) {
+            0 -> {
+                val api = target as ToggleApi
+                val toggleMessage = (message as List<*>)[0] as ToggleMessage
+                var list: List<*>
+                try {
+                    api.toggle(toggleMessage)
+                    list = c.f0_2.z(null)
+                }
+                catch (e: Throwable){
+                    list = t7.l_2.g(e)
+                }
+                reply.f(list)
+            }
+            16 -> {
+                val preferences = target as nc.b_2.c_2
+                var list = ArrayList<Any?>()
+                val args = message as ArrayList<*>
+                val key = args[0] as String?
+                val value = args[1] as Long?
+                try {
+                    // A null value fails at !!, and that failure becomes the error reply. commit()
+                    // writes synchronously and its Boolean is the reply.
+                    list.add(0, (preferences as nc.a_2).s.edit().putLong(key, value!!).commit())
+                }
+                catch (e: Throwable) {
+                    list = nc.b_2.a(e)
+                }
+                reply.f(list)
+            }
+            18 -> {
+                val registry = target as qc.c_2
+                var list: List<*>
+                try {
+                    // All four collections are cleared in one call, and any failure part-way is
+                    // returned as an error reply.
+                    registry.b.clear()
+                    registry.c.clear()
+                    registry.d.clear()
+                    registry.f.clear()
+                    list = c.f0_2.z(null)
+                }
+                catch (e: Throwable) {
+                    list = dd.c_2.d(e)
+                }
+                reply.f(list)
+            }
+            19 -> {
+                val api = target as e0_2
+                val callback: WebChromeClient.CustomViewCallback = (message as List<*>)[0] as WebChromeClient.CustomViewCallback
+                var list: List<*>
+                try {
+                    callback.onCustomViewHidden()
+                    list = c.f0_2.z(null)
+                }
+                catch (e: Throwable) {
+                    list = dd.c_2.d(e)
+                }
+                reply.f(list)
+            }
+            20 -> {
+                val api = target as i0_2
+                val args = message as List<*>
+                val assetManager = args[0] as qc.s_2
+                val path = args[1] as String
+                val list: List<*>
+                try {
+                    val names: MutableList<String>?
+                    try {
+                        val entries = assetManager.a.list(path)
+                        val listed: List<*>
+                        // A null listing becomes an empty list, so the reply never carries null
+                        // for a path that yields no entries.
+                        if (entries == null) {
+                            listed = arrayListOf<String>()
+                        }
+                        else {
+                            listed = Arrays.asList(*entries)
+                        }
+                        names = listed as MutableList<String>?
+                    }
+                    catch (e: IOException) {
+                        // Only the message survives the rewrap. The outer catch then turns it into
+                        // an error reply.
+                        throw RuntimeException(e.message)
+                    }
+                    list = c.f0_2.z(names)
+                }
+                catch (e: Throwable) {
+                    list = dd.c_2.d(e)
+                }
+                reply.f(list)
+            }
+            21 -> {
+                val api = target as m0_2
+                val httpAuthHandler = (message as List<*>)[0] as HttpAuthHandler
+                val list: List<*>
+                try {
+                    httpAuthHandler.cancel()
+                    list = c.f0_2.z(null)
+                }
+                catch (e: Throwable) {
+                    list = dd.c_2.d(e)
+                }
+                reply.f(list)
+            }
+            22 -> {
+                val api = target as o0_2
+                val permissionRequest = (message as List<*>)[0] as PermissionRequest
+                val list: List<*>
+                try {
+                    permissionRequest.deny()
+                    list = c.f0_2.z(null)
+                }
+                catch (e: Throwable) {
+                    list = dd.c_2.d(e)
+                }
+                reply.f(list)
+            }
+            23 -> {
+                val api = target as q0_2
+                val args = message as List<*>
+                val chromeClient = args[0] as n1_2.b_2
+                val boolean: Boolean = args[1] as Boolean
+                val list: List<*>
+                try {
+                    chromeClient.c_4 = boolean
+                    list = c.f0_2.z(null)
+                }
+                catch (e: Throwable) {
+                    list = dd.c_2.d(e)
+                }
+                reply.f(list)
+            }
+            else -> {
+                val api = target as h1_2
+                val args = message as List<*>
+                val webViewClient = args[0] as WebViewClient
+                val boolean: Boolean = args[1] as Boolean
+                val list: List<*>
+                try {
+                    val proxyApi = api as z1_2
+                    // The a_2 client accepts the flag unconditionally. Any other client needs
+                    // d(24) to hold and must be a b_2, or the call is rejected.
+                    if (webViewClient is z1_2.a_2) {
+                        webViewClient.t = boolean
+                    } else {
+                        if (!(proxyApi.a_5 as i1_2).d(24) || webViewClient !is z1_2.b_2) {
+                            throw IllegalStateException("This WebViewClient doesn't support setting the returnValueForShouldOverrideUrlLoading.")
+                        }
+                        webViewClient.b = boolean
+                    }
+                    list = c.f0_2.z(null)
+                }
+                catch (e: Throwable) {
+                    list = dd.c_2.d(e)
+                }
+                reply.f(list)
+            }
+        }
+    }
+
+    // Order matters: a registration id wins over "unregistered", and both win over "error". A null
+    // bundle or one with none of these keys ends as SERVICE_NOT_AVAILABLE.
+    override fun j(task: s7.i_2): Any? {
+        val bundle = task.n(IOException::class.java) as Bundle?
+        if (bundle == null) {
+            throw IOException("SERVICE_NOT_AVAILABLE")
+        }
+        val registrationId = bundle.getString("registration_id")
+        if (registrationId != null) {
+            return registrationId
+        }
+        val unregistered = bundle.getString("unregistered")
+        if (unregistered != null) {
+            return unregistered
+        }
+        val error = bundle.getString("error")
+        // The "RST" error is reported under its own name rather than passed through verbatim.
+        if ("RST" == error) {
+            throw IOException("INSTANCE_ID_RESET")
+        }
+        if (error != null) {
+            throw IOException(error)
+        }
+        // Logs with a fresh Throwable so the stack of this unexpected case is recorded.
+        Log.w("FirebaseMessaging", "Unexpected response: $bundle", Throwable())
+        throw IOException("SERVICE_NOT_AVAILABLE")
+    }
+
+    override fun k(exception: Exception) {
+        val scheduler = target as l8.e_2
+        scheduler.a()
+        // Backoff in seconds: the -1 sentinel starts at 30, then each failure doubles it, capped
+        // at 960, giving 30, 60, 120, 240, 480, 960, 960. Since 480 * 2 is not below 960, the cap
+        // takes over there.
+        scheduler.e = if (scheduler.e == -1L) 30L else if (scheduler.e * 2 < 960L) scheduler.e * 2 else 960L
+        // The retry handle is kept in d, replacing whatever was stored before.
+        scheduler.d = scheduler.c.schedule(
+            h.i_2(scheduler, 6),
+            scheduler.e,
+            TimeUnit.SECONDS,
+        )
+    }
+}
