@@ -122,20 +122,20 @@ import webviewutil.WebViewErrors
  */
 class FlutterPluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
     BasicMessageChannel.MessageHandler,
-    ListenerSet.Event,
+    ListenerSet.Event<Any?>,
     ErrorCallback,
     SuccessListener,
     Retries.Function,
     SyncGuard.CriticalSection,
     CompleteListener,
-    Continuation,
+    Continuation<Any?, Any?>,
     Deferred.Handler,
-    SuccessContinuation,
+    SuccessContinuation<Any?, Any?>,
     MapController.MarkerListener,
     Observer,
     HostPlugin.MapCallback {
 
-    override fun replyWithValue(value: Any?) {
+    override fun invoke(value: Any?) {
         target as PlayerImpl
         val listener = value as Player.Listener
         // A listener added late receives the player's current state at once.
@@ -513,7 +513,7 @@ class FlutterPluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
         }
     }
 
-    override fun handleTask(task: Task<*>): Any? {
+    override fun then(task: Task<Any?>): Any? {
         when (this.kind) {
             9 -> {
                 target as FirebaseFirestore
@@ -573,7 +573,7 @@ class FlutterPluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                         // version aborts the transaction.
                         if (target.readVersions.containsKey(document.key)) {
                             val readVersion = target.readVersions[document.key]
-                            if (readVersion != document.version) {
+                            if (readVersion != version) {
                                 throw FirebaseFirestoreException(
                                     "Document version changed between two reads.",
                                     FirebaseFirestoreException.Code.ABORTED
@@ -729,7 +729,7 @@ class FlutterPluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
         result.success(map)
     }
 
-    override fun subscribeToTopic(value: Any?): Task<*> {
+    override fun then(value: Any?): Task<Any?> {
         when (kind) {
             8 -> {
                 target as AppCheckImpl

@@ -283,7 +283,7 @@ class ForwardingCallback(
                 val args = message as List<*>
                 val assetManager = args[0] as qc.s_2
                 val path = args[1] as String
-                val list: List<*>
+                var list: List<*>
                 try {
                     val names: MutableList<String>?
                     try {
@@ -314,7 +314,7 @@ class ForwardingCallback(
             21 -> {
                 val api = target as m0_2
                 val httpAuthHandler = (message as List<*>)[0] as HttpAuthHandler
-                val list: List<*>
+                var list: List<*>
                 try {
                     httpAuthHandler.cancel()
                     list = c.f0_2.z(null)
@@ -327,7 +327,7 @@ class ForwardingCallback(
             22 -> {
                 val api = target as o0_2
                 val permissionRequest = (message as List<*>)[0] as PermissionRequest
-                val list: List<*>
+                var list: List<*>
                 try {
                     permissionRequest.deny()
                     list = c.f0_2.z(null)
@@ -342,7 +342,7 @@ class ForwardingCallback(
                 val args = message as List<*>
                 val chromeClient = args[0] as n1_2.b_2
                 val boolean: Boolean = args[1] as Boolean
-                val list: List<*>
+                var list: List<*>
                 try {
                     chromeClient.c_4 = boolean
                     list = c.f0_2.z(null)
@@ -357,7 +357,7 @@ class ForwardingCallback(
                 val args = message as List<*>
                 val webViewClient = args[0] as WebViewClient
                 val boolean: Boolean = args[1] as Boolean
-                val list: List<*>
+                var list: List<*>
                 try {
                     val proxyApi = api as z1_2
                     // The a_2 client accepts the flag unconditionally. Any other client needs
