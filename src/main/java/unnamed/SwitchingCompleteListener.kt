@@ -1,0 +1,17 @@
+package unnamed
+
+import firebasecore.ReplyingResult
+import tasks.CompleteListener
+import tasks.OnCompleteListener
+import tasks.Task
+
+class SwitchingCompleteListener(private val target: Any?, kind: Int) : OnCompleteListener<Any?> {
+  override fun onComplete(task: Task<Any?>) {
+    val result = target as ReplyingResult
+    if (task.isSuccessful) result.success(task.result) else result.error(task.exception)
+  }
+}
+
+@Suppress("UNCHECKED_CAST")
+fun CallbackAdapter(target: Any?, kind: Int) =
+  CompleteListener { SwitchingCompleteListener(target, kind).onComplete(it as Task<Any?>) }

@@ -1,0 +1,212 @@
+package unnamed
+
+import android.app.Activity
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.location.Location
+import android.net.Uri
+import android.os.Bundle
+import android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+import android.webkit.HttpAuthHandler
+import android.webkit.PermissionRequest
+import android.webkit.WebChromeClient
+import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
+import java.io.IOException
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.FutureTask
+import java.util.concurrent.RunnableScheduledFuture
+import java.util.concurrent.ScheduledThreadPoolExecutor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class ForwardingCallbackTest {
+  private val out = ArrayList<Any?>()
+  private val reply = wb.a_2.e_2 { out.add(it) }
+  private val result = cc.e_2.r_2(reply)
+  private val none = listOf(null)
+
+  private fun i(target: Any?, selector: Int, vararg args: Any?) = ForwardingCallback(target, selector).i(arrayListOf(*args), reply)
+
+  private fun task(v: Any?) = tasks.TaskCompletionSource<Any?>().task.apply { if (v is Exception) setException(v) else setResult(v) }
+
+  private fun code(n: Int) = (out[n] as List<*>)[0]
+
+  @Test fun futureOutcomeReachesResult() {
+    val cb = ForwardingCallback(result, 0)
+    cb.a(CompletableFuture.completedFuture(1))
+    cb.a(CompletableFuture.failedFuture<Any>(Exception("boom")))
+    Thread.currentThread().interrupt()
+    cb.a(FutureTask { 1 })
+    assertTrue(Thread.interrupted())
+    assertEquals(listOf(none, listOf("exception", "boom", null), listOf("exception", null, null)), out)
+  }
+
+  @Test fun cursorRowsRecordedAsDropped() {
+    val store = o5.q_2()
+    val cursor = MatrixCursor(arrayOf("n", "s")).apply { addRow(arrayOf(3, "a")); addRow(arrayOf(2, "a")); addRow(arrayOf(4, "b")) }
+    cursor.use { ForwardingCallback(store, 0).apply(it) }
+    val r = k5.c_2.a_2.MESSAGE_TOO_OLD
+    assertEquals(mapOf("a" to r to 5L, "b" to r to 4L), store.a)
+  }
+
+  @Test fun listenerGetsValue() {
+    val v = i1.i_2()
+    ForwardingCallback(v, 0).b(i1.y_2.d_2 { out.add(it) })
+    assertSame(v, out[0])
+  }
+
+  @Test fun messageGoesOutOnChannel() {
+    ForwardingCallback(hc.f_2 { _, m, _ -> out.add(m) }, 0).c(z9.w_2("id", "s", mapOf("k" to "v")))
+    assertEquals(listOf("Messaging#onMessage", mapOf("messageId" to "id", "from" to "s", "data" to mapOf("k" to "v"))), out[0])
+  }
+
+  @Test fun locationAsMap() {
+    val cb = ForwardingCallback(result, 0)
+    cb.d(Location("gps").apply { latitude = 1.5; longitude = 2.5; time = 7 })
+    cb.d(null)
+    val m = code(0) as Map<*, *>
+    assertEquals(listOf(1.5, 2.5, 7L), listOf(m["latitude"], m["longitude"], m["timestamp"]))
+    assertEquals(none, out[1])
+  }
+
+  @Test fun requestBuiltFromSource() {
+    val source = app.dispatch.k0_2(Uri.parse("http://h/x"), mapOf("a" to "b"), 9, 2)
+    val spec = app.dispatch.s0_2()
+    val cb = ForwardingCallback(source, 0)
+    cb.createRequest(spec, 1)
+    assertEquals(app.dispatch.r0_2(source.u, 5, source.v, 2, 9, spec, 2), cb.createRequest(spec, 5))
+  }
+
+  @Test fun snapshotAsPngOrFailure() {
+    val cb = ForwardingCallback(result, 0)
+    cb.onSnapshot(Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888))
+    cb.onSnapshot(null)
+    val png = code(0) as ByteArray
+    assertEquals(3, BitmapFactory.decodeByteArray(png, 0, png.size).width)
+    assertEquals(listOf("Snapshot failure", "Unable to take snapshot", null), out[1])
+  }
+
+  @Test fun clusterTapSentAndReplyReachesResult() {
+    val codec = jc.x_2.f_2.d
+    val api = jc.c_2({ ch, m, cb -> out.add(ch); out.add(codec.g(m)); cb!!(codec.e(listOf("bad", "no", null))) }, "s")
+    val marker = l7.l_2()
+    val manager = ja.b_2().apply { q = jc.e_2(api); n.b[marker] = ha.a_2(listOf(jc.t_2("m1", "c", 1.0, 2.0), jc.t_2("m2", "c", 3.0, 4.0))) }
+    assertFalse(ForwardingCallback(manager, 0).g(marker))
+    assertEquals(listOf("dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.onClusterTap.s",
+      listOf(jc.g_2("c", listOf(2.0, 3.0), listOf(1.0, 2.0, 3.0, 4.0), listOf("m1", "m2")))), out)
+    assertEquals("no", ShadowLog.getLogsForTag("MapsCallbackApi.s")[0].msg)
+  }
+
+  @Test fun taskOutcomeReachesResult() {
+    val cb = ForwardingCallback(result, 0)
+    cb.h(task(4))
+    cb.h(task(common.FlutterError("c", "m", 1)))
+    assertEquals(listOf(listOf(4), listOf("c", "m", 1)), out)
+  }
+
+  @Test fun toggleKeepsScreenOn() {
+    val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    i(Wakelock(activity), 0, ToggleMessage(true))
+    assertTrue(activity.window.attributes.flags and FLAG_KEEP_SCREEN_ON != 0)
+    assertEquals(listOf(none), out)
+  }
+
+  @Test fun setIntCommits() {
+    val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("p", 0)
+    i(nc.a_2(prefs), 16, "k", 5L)
+    i(nc.a_2(prefs), 16, "k", null)
+    assertEquals(5L, prefs.getLong("k", 0))
+    assertEquals(listOf(true), out[0])
+    assertEquals("NullPointerException", code(1))
+  }
+
+  @Test fun instanceManagerCleared() {
+    val m = qc.c_2().apply { b[this] = 1L; c[1L] = this; d[1L] = this; f[this] = 1L }
+    i(m, 18)
+    assertTrue(m.b.isEmpty() && m.c.isEmpty() && m.d.isEmpty() && m.f.isEmpty())
+    assertEquals(listOf(none), out)
+  }
+
+  @Test fun customViewHidden() {
+    i(qc.e0_2(), 19, WebChromeClient.CustomViewCallback { out.add("hidden") })
+    assertEquals(listOf("hidden", none), out)
+  }
+
+  @Test fun assetNamesListed() {
+    val assets = RuntimeEnvironment.getApplication().assets
+    i(qc.i0_2(), 20, qc.s_2(assets), "webkit")
+    i(qc.i0_2(), 20, qc.s_2(assets), "none")
+    assertEquals(listOf(listOf(listOf("android-weberror.png")), listOf(listOf<String>())), out)
+  }
+
+  @Test fun authCancelled() {
+    i(qc.m0_2(), 21, object : HttpAuthHandler() { override fun cancel() { out.add("cancel") } })
+    assertEquals(listOf("cancel", none), out)
+  }
+
+  @Test fun permissionDenied() {
+    i(qc.o0_2(), 22, object : PermissionRequest() {
+      override fun getOrigin() = Uri.EMPTY
+      override fun getResources() = arrayOf<String>()
+      override fun grant(resources: Array<String>) {}
+      override fun deny() { out.add("deny") }
+    })
+    assertEquals(listOf("deny", none), out)
+  }
+
+  @Test fun chromeClientFlagSet() {
+    val client = qc.n1_2.b_2()
+    i(qc.q0_2(), 23, client, true)
+    assertTrue(client.onShowFileChooser(null, null, null))
+    assertEquals(listOf(none), out)
+  }
+
+  @Test fun overrideUrlLoadingFlagSet() {
+    val api = qc.z1_2(qc.i1_2())
+    val a = qc.z1_2.a_2()
+    val b = qc.z1_2.b_2()
+    i(api, 99, a, true)
+    i(api, 99, b, true)
+    i(api, 99, WebViewClient(), true)
+    assertTrue(a.shouldOverrideUrlLoading(null, "u") && b.shouldOverrideUrlLoading(null, null as WebResourceRequest?))
+    assertEquals(listOf(none, none), out.take(2))
+    assertEquals("IllegalStateException", code(2))
+  }
+
+  @Test fun registrationResponses() {
+    fun j(v: Any?) = runCatching { ForwardingCallback(null, 0).j(task(v)) }.let { it.getOrNull() ?: (it.exceptionOrNull() as IOException).message }
+    fun b(k: String, v: String) = Bundle().apply { putString(k, v) }
+    assertEquals(listOf("t", "u", "INSTANCE_ID_RESET", "X", "SERVICE_NOT_AVAILABLE", "SERVICE_NOT_AVAILABLE", "io"),
+      listOf(j(b("registration_id", "t")), j(b("unregistered", "u")), j(b("error", "RST")), j(b("error", "X")), j(Bundle()), j(null), j(IOException("io"))))
+  }
+
+  @Test fun failedRefreshBacksOffAndReschedules() {
+    var run: Runnable? = null
+    val exec = object : ScheduledThreadPoolExecutor(1) {
+      override fun <V> decorateTask(r: Runnable, t: RunnableScheduledFuture<V>) = t.also { run = r }
+    }
+    val refresher = l8.e_2(exec) { task(Exception()) }
+    refresher.f = ForwardingCallback(refresher, 0)
+    refresher.f!!.k(Exception())
+    val seen = mutableListOf(refresher.e)
+    repeat(6) {
+      val pending = refresher.d!!
+      run!!.run()
+      assertTrue(pending.isCancelled)
+      seen.add(refresher.e)
+    }
+    assertEquals(listOf(30L, 60L, 120L, 240L, 480L, 960L, 960L), seen)
+    exec.shutdownNow()
+  }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Firebase Messaging: auto-init and the notification delegation of proxied notifications.
+package com.google.firebase.messaging
+
+import android.app.NotificationManager
+import android.content.Context
+
+class FirebaseMessaging(private val context: Context, var autoInit: Boolean, var proxyNotifications: Boolean) {
+  fun i() = autoInit
+  fun handleProxiedNotificationData() {
+    (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notificationDelegate =
+      if (proxyNotifications) "com.google.android.gms" else null
+  }
+}

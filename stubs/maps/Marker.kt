@@ -1,0 +1,4 @@
+// Stand-in for the maps SDK's marker.
+package maps
+
+class Marker

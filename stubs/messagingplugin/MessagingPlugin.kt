@@ -1,0 +1,6 @@
+// Stand-in for the Flutter Firebase Messaging plugin: its method channel to Dart.
+package messagingplugin
+
+import channels.MethodChannel
+
+class MessagingPlugin(val channel: MethodChannel)

@@ -1,0 +1,51 @@
+// Stand-in for the transport library's SQLite event store, its clock and transport context.
+package persistence
+
+import android.database.sqlite.SQLiteDatabase
+import app.dispatch.SwitchingCallback
+import synchronization.SynchronizationGuard
+
+interface Clock { val time: Long }
+
+data class TransportContext(val backendName: String)
+
+interface EventStore {
+  fun cleanUp(): Int
+  fun loadActiveContexts(): Iterable<TransportContext>
+}
+
+class SQLiteEventStore(val wallClock: Clock, private val maxAgeMs: Long) : EventStore, SynchronizationGuard {
+  val db: SQLiteDatabase = SQLiteDatabase.create(null).apply {
+    execSQL("CREATE TABLE events(backend_name TEXT, log_source TEXT, timestamp_ms INTEGER)")
+    execSQL("CREATE TABLE log_event_dropped(log_source TEXT, reason INTEGER, events_dropped_count INTEGER)")
+    execSQL("CREATE TABLE global_log_event_state(last_metrics_upload_ms INTEGER)")
+    execSQL("INSERT INTO global_log_event_state VALUES(0)")
+  }
+
+  fun interface Function<T, U> { fun apply(input: T): U }
+
+  data class Metadata(val key: String, val value: String)
+
+  override fun <T> runCriticalSection(section: SynchronizationGuard.CriticalSection<T>): T {
+    db.beginTransaction()
+    try {
+      return section.execute().also { db.setTransactionSuccessful() }
+    } finally {
+      db.endTransaction()
+    }
+  }
+
+  override fun cleanUp(): Int {
+    val expired = "timestamp_ms < " + (wallClock.time - maxAgeMs)
+    db.execSQL("INSERT INTO log_event_dropped SELECT log_source, 1, COUNT(*) FROM events WHERE $expired GROUP BY log_source")
+    return db.delete("events", expired, null)
+  }
+
+  override fun loadActiveContexts() = db.rawQuery("SELECT DISTINCT backend_name FROM events", null).use {
+    generateSequence { if (it.moveToNext()) TransportContext(it.getString(0)) else null }.toList()
+  }
+
+  fun resetClientMetrics() {
+    runCriticalSection { SwitchingCallback(this, 9).apply(db) }
+  }
+}
