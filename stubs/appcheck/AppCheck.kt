@@ -9,9 +9,6 @@ import interop.InteropAppCheckTokenProvider
 import org.json.JSONObject
 import java.util.Base64
 import java.util.concurrent.Executor
-import java.util.concurrent.ScheduledExecutorService
-import java.util.concurrent.ScheduledFuture
-import java.util.concurrent.TimeUnit
 
 class AppCheckImpl(val prefs: SharedPreferences, val backgroundExecutor: Executor, val refreshManager: RefreshManager) :
   InteropAppCheckTokenProvider {
@@ -29,13 +26,7 @@ class RefreshManager(val refresher: Refresher, var autoRefresh: Boolean) {
   fun canRefresh() = autoRefresh
 }
 
-class Refresher(private val executor: ScheduledExecutorService, private val refresh: Runnable) {
-  var pending: ScheduledFuture<*>? = null
-  fun scheduleRefresh(delayMillis: Long) {
-    pending?.cancel(false)
-    pending = executor.schedule(refresh, delayMillis, TimeUnit.MILLISECONDS)
-  }
-}
+typealias Refresher = l8.e_2
 
 class DefaultToken(private val raw: String, val receivedAtMillis: Long, val expiresInMillis: Long) : AppCheckToken {
   override fun getToken() = raw

@@ -21,11 +21,16 @@ class FirebaseApp(val name: String, val options: CoreMessages.OptionsMessage?) {
   companion object { val apps = ConcurrentHashMap<String, FirebaseApp>() }
 }
 
-class ReplyingResult(private val wrapped: ArrayList<Any?>, private val reply: BasicMessageChannel.Reply<Any?>) {
-  fun success(value: Any? = null) {
-    wrapped.add(0, value)
+class ReplyingResult(private val wrapped: ArrayList<Any?>, private val reply: BasicMessageChannel.Reply<Any?>) :
+  kc.e_2.h_2, jc.x_2.z0_2 {
+  override fun success(result: Any?) {
+    wrapped.add(0, result)
     reply.reply(wrapped)
   }
 
+  fun success() = success(null)
+
   fun error(exception: Throwable) = reply.reply(Utils.wrapError(exception))
+
+  override fun a(error: Throwable?) = error(error!!)
 }

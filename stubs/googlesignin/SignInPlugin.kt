@@ -26,15 +26,15 @@ class SignInPlugin {
 }
 
 class TaskRunner(private val executor: Executor) {
-  fun runInBackground(task: Callable<*>, callback: (Future<*>) -> Unit) {
+  fun runInBackground(task: Callable<*>, callback: kc.a_2.a_3) {
     val future = FutureTask(task)
-    executor.execute { future.run(); callback(future) }
+    executor.execute { future.run(); callback.a(future) }
   }
 }
 
 class TokenCallback(delegate: SignInPlugin.Delegate, private val result: SignInReplyResult, recoverAuth: Boolean?,
-    accountName: String?) : (Future<*>) -> Unit {
-  override fun invoke(future: Future<*>) = try {
+    accountName: String?) : kc.a_2.a_3 {
+  override fun a(future: Future<*>) = try {
     result.success(future.get())
   } catch (e: ExecutionException) {
     result.error(e.cause!!)

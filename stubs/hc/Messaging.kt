@@ -3,7 +3,9 @@ package hc
 
 import channels.MethodChannel
 
-class f_2(m: channels.Messenger) { val t = g_2(MethodChannel(m, "plugins.flutter.io/firebase_messaging")) }
+class f_2(m: channels.Messenger) : messagingplugin.MessagingPlugin(MethodChannel(m, "plugins.flutter.io/firebase_messaging")) {
+  val t = g_2(channel)
+}
 
 class g_2(val c: MethodChannel) {
   fun a(method: String, arguments: Any?, callback: MethodChannel.Result?) = c.invokeMethod(method, arguments, callback)

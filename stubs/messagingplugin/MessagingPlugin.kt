@@ -3,4 +3,4 @@ package messagingplugin
 
 import channels.MethodChannel
 
-class MessagingPlugin(val channel: MethodChannel)
+open class MessagingPlugin(val channel: MethodChannel)

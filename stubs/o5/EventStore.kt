@@ -1,12 +1,10 @@
-// Stand-in for the transport runtime's event store, recording dropped events in memory, in shortened names.
+// Stand-in for the transport runtime's event store base, in shortened names; persistence.SQLiteEventStore extends it.
 package o5
 
-class q_2 {
-  val a = HashMap<Pair<String?, k5.c_2.a_2>, Long>()
+abstract class q_2 {
+  abstract fun e(count: Int, reason: k5.c_2.a_2, logSource: String?)
 
-  fun e(count: Int, reason: k5.c_2.a_2, logSource: String?) { a.merge(logSource to reason, count.toLong()) { p, q -> p + q } }
-
-  interface b_2 { fun apply(input: Any?): Any? }
+  interface b_2 : persistence.SQLiteEventStore.Function<Any?, Any?>
 
   companion object { val x = "EventStore" }
 }

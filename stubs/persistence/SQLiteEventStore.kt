@@ -4,6 +4,7 @@ package persistence
 import android.database.sqlite.SQLiteDatabase
 import app.dispatch.SwitchingCallback
 import synchronization.SynchronizationGuard
+import unnamed.ForwardingCallback
 
 interface Clock { val time: Long }
 
@@ -14,7 +15,7 @@ interface EventStore {
   fun loadActiveContexts(): Iterable<TransportContext>
 }
 
-class SQLiteEventStore(val wallClock: Clock, private val maxAgeMs: Long) : EventStore, SynchronizationGuard {
+class SQLiteEventStore(val wallClock: Clock, private val maxAgeMs: Long) : o5.q_2(), EventStore, SynchronizationGuard {
   val db: SQLiteDatabase = SQLiteDatabase.create(null).apply {
     execSQL("CREATE TABLE events(backend_name TEXT, log_source TEXT, timestamp_ms INTEGER)")
     execSQL("CREATE TABLE log_event_dropped(log_source TEXT, reason INTEGER, events_dropped_count INTEGER)")
@@ -35,10 +36,14 @@ class SQLiteEventStore(val wallClock: Clock, private val maxAgeMs: Long) : Event
     }
   }
 
+  override fun e(count: Int, reason: k5.c_2.a_2, logSource: String?) =
+    db.execSQL("INSERT INTO log_event_dropped VALUES(?, ?, ?)", arrayOf(logSource, reason.ordinal, count))
+
   override fun cleanUp(): Int {
-    val expired = "timestamp_ms < " + (wallClock.time - maxAgeMs)
-    db.execSQL("INSERT INTO log_event_dropped SELECT log_source, 1, COUNT(*) FROM events WHERE $expired GROUP BY log_source")
-    return db.delete("events", expired, null)
+    val cutoff = arrayOf((wallClock.time - maxAgeMs).toString())
+    db.rawQuery("SELECT COUNT(*), log_source FROM events WHERE timestamp_ms < ? GROUP BY log_source", cutoff)
+      .use { ForwardingCallback(this, 0).apply(it) }
+    return db.delete("events", "timestamp_ms < ?", cutoff)
   }
 
   override fun loadActiveContexts() = db.rawQuery("SELECT DISTINCT backend_name FROM events", null).use {

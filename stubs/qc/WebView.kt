@@ -1,26 +1,16 @@
 // Stand-in for the webview plugin's instance manager, proxy apis, registrar and client subclasses, in shortened names.
 package qc
 
-import android.content.res.AssetManager
-import android.net.Uri
 import android.os.Build
-import android.webkit.ValueCallback
-import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import java.util.WeakHashMap
 
-class c_2 {
-  val b = WeakHashMap<Any, Long>()
-  val c = HashMap<Long, Any>()
-  val d = HashMap<Long, Any>()
-  val f = HashMap<Any, Long>()
-}
+typealias c_2 = webviewflutter.InstanceManager
 
 class e0_2
 
-class i0_2
+typealias i0_2 = webviewflutter.AssetManagerApiImpl
 
 class m0_2
 
@@ -44,14 +34,10 @@ class z1_2(val a_5: Any?) : h1_2() {
   }
 }
 
-class i1_2 { fun d(n: Int) = Build.VERSION.SDK_INT >= n }
+open class i1_2 { fun d(n: Int) = Build.VERSION.SDK_INT >= n }
 
 class n1_2 {
-  class b_2 : WebChromeClient() {
-    var c_4 = false
-
-    override fun onShowFileChooser(v: WebView?, c: ValueCallback<Array<Uri>>?, p: FileChooserParams?) = c_4
-  }
+  class b_2 : webview.WebChromeClientProxyApi.WebChromeClientImpl() { var c_4 by this::g }
 }
 
-class s_2(val a: AssetManager)
+typealias s_2 = webviewflutter.FlutterAssetManager

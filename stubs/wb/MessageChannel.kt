@@ -12,7 +12,11 @@ class a_2(val m: channels.Messenger, val n: String, val k: b_2) {
 
   interface d_2 { fun i(message: Any?, reply: e_2) }
 
-  fun interface e_2 { fun f(reply: Any?) }
+  fun interface e_2 : flutterchannel.BasicMessageChannel.Reply<Any?> {
+    fun f(reply: Any?)
+
+    override fun reply(reply: Any?) = f(reply)
+  }
 }
 
 open class b_2 {

@@ -9,7 +9,7 @@ import android.webkit.WebView
 data class WebViewPoint(val x: Long, val y: Long)
 
 class WebChromeClientProxyApi {
-  class WebChromeClientImpl : WebChromeClient() {
+  open class WebChromeClientImpl : WebChromeClient() {
     var g = false
 
     override fun onShowFileChooser(view: WebView?, callback: ValueCallback<Array<Uri>>?, params: FileChooserParams?) = g

@@ -12,6 +12,9 @@ class SwitchingCompleteListener(private val target: Any?, kind: Int) : OnComplet
   }
 }
 
-@Suppress("UNCHECKED_CAST")
-fun CallbackAdapter(target: Any?, kind: Int) =
-  CompleteListener { SwitchingCompleteListener(target, kind).onComplete(it as Task<Any?>) }
+class CallbackAdapter(target: Any?, kind: Int) : CompleteListener {
+  private val listener = SwitchingCompleteListener(target, kind)
+
+  @Suppress("UNCHECKED_CAST")
+  override fun onTaskComplete(task: Task<*>) = listener.onComplete(task as Task<Any?>)
+}

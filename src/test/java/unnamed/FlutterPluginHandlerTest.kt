@@ -181,11 +181,11 @@ class FlutterPluginHandlerTest {
   @Test fun p18HoldsCookieManager() {
     val registrar = ProxyRegistrar()
     assertEquals(listOf(null), send(CookieManagerApiBase(registrar), 28, listOf(7L)))
-    assertSame(CookieManager.getInstance(), registrar.instanceManager.instances[7L])
+    assertSame(CookieManager.getInstance(), registrar.instanceManager.d[7L])
   }
 
   @Test fun p19AssetPath() {
-    assertEquals(listOf("flutter_assets/a.png"), send(AssetManagerApiImpl(), 99, listOf(FlutterAssetManager(), "a.png")))
+    assertEquals(listOf("flutter_assets/a.png"), send(AssetManagerApiImpl(), 99, listOf(FlutterAssetManager(app.assets), "a.png")))
   }
 
   @Test fun p25SendsEvent() {
@@ -395,7 +395,7 @@ class FlutterPluginHandlerTest {
 
   @Test fun p26UpdatesAppCheckToken() {
     val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("a", 0)
-    val refresher = Refresher(Executors.newSingleThreadScheduledExecutor()) {}
+    val refresher = Refresher(Executors.newSingleThreadScheduledExecutor()) { Tasks.forResult(null) }
     val impl = AppCheckImpl(prefs, { it.run() }, RefreshManager(refresher, true))
     val provider = FirebaseAppCheckTokenProvider()
     impl.addAppCheckTokenListener(provider.tokenListener)
@@ -407,7 +407,7 @@ class FlutterPluginHandlerTest {
     assertSame(token, impl.cachedToken)
     assertEquals("t1", prefs.getString("token", null))
     assertEquals(now + 2_100_000, impl.refreshManager.nextRefreshTimeMillis)
-    assertTrue(refresher.pending!!.getDelay(TimeUnit.MILLISECONDS) in 2_000_000..2_100_000)
+    assertTrue(refresher.d!!.getDelay(TimeUnit.MILLISECONDS) in 2_000_000..2_100_000)
     assertEquals(listOf(token), seen)
     assertEquals("t1", provider.token)
     FlutterPluginHandler(impl, 8).then(DefaultToken("t2", now, 120_000))

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import android.database.DatabaseUtils
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowLog
 class ForwardingCallbackTest {
   private val out = ArrayList<Any?>()
   private val reply = wb.a_2.e_2 { out.add(it) }
-  private val result = cc.e_2.r_2(reply)
+  private fun result() = firebasecore.ReplyingResult(ArrayList(), reply)
   private val none = listOf(null)
 
   private fun i(target: Any?, selector: Int, vararg args: Any?) = ForwardingCallback(target, selector).i(arrayListOf(*args), reply)
@@ -43,21 +44,20 @@ class ForwardingCallbackTest {
   private fun code(n: Int) = (out[n] as List<*>)[0]
 
   @Test fun futureOutcomeReachesResult() {
-    val cb = ForwardingCallback(result, 0)
-    cb.a(CompletableFuture.completedFuture(1))
-    cb.a(CompletableFuture.failedFuture<Any>(Exception("boom")))
+    ForwardingCallback(result(), 0).a(CompletableFuture.completedFuture(1))
+    ForwardingCallback(result(), 0).a(CompletableFuture.failedFuture<Any>(Exception("boom")))
     Thread.currentThread().interrupt()
-    cb.a(FutureTask { 1 })
+    ForwardingCallback(result(), 0).a(FutureTask { 1 })
     assertTrue(Thread.interrupted())
     assertEquals(listOf(none, listOf("exception", "boom", null), listOf("exception", null, null)), out)
   }
 
   @Test fun cursorRowsRecordedAsDropped() {
-    val store = o5.q_2()
+    val store = persistence.SQLiteEventStore(object : persistence.Clock { override val time = 0L }, 0L)
     val cursor = MatrixCursor(arrayOf("n", "s")).apply { addRow(arrayOf(3, "a")); addRow(arrayOf(2, "a")); addRow(arrayOf(4, "b")) }
     cursor.use { ForwardingCallback(store, 0).apply(it) }
-    val r = k5.c_2.a_2.MESSAGE_TOO_OLD
-    assertEquals(mapOf("a" to r to 5L, "b" to r to 4L), store.a)
+    store.db.use { assertEquals("a0=5,b0=4", DatabaseUtils.stringForQuery(it, "SELECT group_concat(log_source || reason || '=' || n) " +
+      "FROM (SELECT log_source, reason, SUM(events_dropped_count) n FROM log_event_dropped GROUP BY 1, 2 ORDER BY 1)", null)) }
   }
 
   @Test fun listenerGetsValue() {
@@ -72,9 +72,8 @@ class ForwardingCallbackTest {
   }
 
   @Test fun locationAsMap() {
-    val cb = ForwardingCallback(result, 0)
-    cb.d(Location("gps").apply { latitude = 1.5; longitude = 2.5; time = 7 })
-    cb.d(null)
+    ForwardingCallback(result(), 0).d(Location("gps").apply { latitude = 1.5; longitude = 2.5; time = 7 })
+    ForwardingCallback(result(), 0).d(null)
     val m = code(0) as Map<*, *>
     assertEquals(listOf(1.5, 2.5, 7L), listOf(m["latitude"], m["longitude"], m["timestamp"]))
     assertEquals(none, out[1])
@@ -89,9 +88,8 @@ class ForwardingCallbackTest {
   }
 
   @Test fun snapshotAsPngOrFailure() {
-    val cb = ForwardingCallback(result, 0)
-    cb.onSnapshot(Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888))
-    cb.onSnapshot(null)
+    ForwardingCallback(result(), 0).onSnapshot(Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888))
+    ForwardingCallback(result(), 0).onSnapshot(null)
     val png = code(0) as ByteArray
     assertEquals(3, BitmapFactory.decodeByteArray(png, 0, png.size).width)
     assertEquals(listOf("Snapshot failure", "Unable to take snapshot", null), out[1])
@@ -109,9 +107,8 @@ class ForwardingCallbackTest {
   }
 
   @Test fun taskOutcomeReachesResult() {
-    val cb = ForwardingCallback(result, 0)
-    cb.h(task(4))
-    cb.h(task(common.FlutterError("c", "m", 1)))
+    ForwardingCallback(result(), 0).h(task(4))
+    ForwardingCallback(result(), 0).h(task(common.FlutterError("c", "m", 1)))
     assertEquals(listOf(listOf(4), listOf("c", "m", 1)), out)
   }
 
@@ -132,7 +129,7 @@ class ForwardingCallbackTest {
   }
 
   @Test fun instanceManagerCleared() {
-    val m = qc.c_2().apply { b[this] = 1L; c[1L] = this; d[1L] = this; f[this] = 1L }
+    val m = qc.c_2().apply { addDartCreatedInstance(this, 1L) }
     i(m, 18)
     assertTrue(m.b.isEmpty() && m.c.isEmpty() && m.d.isEmpty() && m.f.isEmpty())
     assertEquals(listOf(none), out)
@@ -173,7 +170,7 @@ class ForwardingCallbackTest {
   }
 
   @Test fun overrideUrlLoadingFlagSet() {
-    val api = qc.z1_2(qc.i1_2())
+    val api = qc.z1_2(webviewflutter.ProxyRegistrar())
     val a = qc.z1_2.a_2()
     val b = qc.z1_2.b_2()
     i(api, 99, a, true)
@@ -197,8 +194,7 @@ class ForwardingCallbackTest {
       override fun <V> decorateTask(r: Runnable, t: RunnableScheduledFuture<V>) = t.also { run = r }
     }
     val refresher = l8.e_2(exec) { task(Exception()) }
-    refresher.f = ForwardingCallback(refresher, 0)
-    refresher.f!!.k(Exception())
+    ForwardingCallback(refresher, 0).k(Exception())
     val seen = mutableListOf(refresher.e)
     repeat(6) {
       val pending = refresher.d!!

@@ -292,7 +292,7 @@ class SwitchingCallbackTest {
 
   @Test fun s14RegistersTokenListener() {
     val impl = AppCheckImpl(RuntimeEnvironment.getApplication().getSharedPreferences("a", 0), {},
-      RefreshManager(Refresher(Executors.newSingleThreadScheduledExecutor()) {}, false))
+      RefreshManager(Refresher(Executors.newSingleThreadScheduledExecutor()) { Tasks.forResult(null) }, false))
     val provider = FirebaseAppCheckTokenProvider()
     SwitchingCallback(provider, 0).handle(Provider { impl })
     assertSame(impl, provider.internalAppCheckTokenProvider)
