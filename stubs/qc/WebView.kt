@@ -1,4 +1,4 @@
-// Stand-in for the webview plugin's instance manager, proxy apis, registrar and client subclasses, in shortened names.
+// Stand-in for the webview plugin's proxy apis, registrar base and client subclasses, in shortened names; the instance manager and asset manager are webviewflutter's.
 package qc
 
 import android.os.Build

@@ -1,4 +1,4 @@
-// Stand-in for the Flutter webview plugin's host APIs, instance manager and asset manager.
+// Stand-in for the Flutter webview plugin's host APIs, registrar, instance manager and asset manager.
 package webviewflutter
 
 import android.content.res.AssetManager
