@@ -114,6 +114,132 @@ class FlutterPluginHandlerTest {
   private val gallery = arrayListOf(PickerMessages.SourceSpec(PickerMessages.SourceType.GALLERY, null), null,
     PickerMessages.GeneralOptions(false, false, null))
 
+  private class Batch(val source: String, val events: List<Long>)
+
+  private val got = ArrayList<Any?>()
+
+  private val status = object : ServiceStatusListener {
+    override fun onServiceResult(enabled: Boolean) { got += enabled }
+    override fun onServiceError(errorCode: ErrorCode) { got += errorCode }
+  }
+
+  private val started = lazy { HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    createContext("/") { exchange ->
+      got += GZIPInputStream(exchange.requestBody).reader().readText()
+      val path = exchange.requestURI.path
+      if (path == "/moved") {
+        exchange.responseHeaders.add("Location", "http://127.0.0.1/next")
+        exchange.sendResponseHeaders(302, -1)
+      } else {
+        val gzip = path == "/gzip"
+        if (gzip) exchange.responseHeaders.add("Content-Encoding", "gzip")
+        exchange.sendResponseHeaders(200, 0)
+        (if (gzip) GZIPOutputStream(exchange.responseBody) else exchange.responseBody)
+          .use { it.write("{\"nextRequestWaitMillis\":\"${path.length}000\"}".toByteArray()) }
+      }
+      exchange.close()
+    }
+    start()
+  } }
+  private val server by started
+
+  @After fun stop() { if (started.isInitialized()) server.stop(0) }
+
+  private fun send(url: String): Any {
+    val encoders = mapOf<Class<*>, ObjectEncoder>(Batch::class.java to ObjectEncoder { value, context ->
+      context.add("source", (value as Batch).source).add("events", value.events)
+    })
+    val backend = CctBackend(JsonDataEncoder(JsonDataEncoder.Config(encoders, emptyMap(), true)), 5000)
+    return FlutterPluginHandler(backend, 0).sendRequest(CctBackend.HttpRequest(URL(url), "key", Batch("s", listOf(1, 2))))
+  }
+
+  private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
+
+  private val sent = ArrayList<Any?>()
+  private val channel = MethodChannel(Messenger { _, message, _ -> sent.add(message) }, "c")
+  private val firestore = FirebaseFirestore()
+  private val reference = DocumentReference(firestore)
+
+  private fun doc(path: String, version: Long, data: Map<String, Any?>?) =
+    MutableDocument(DocumentKey(path), SnapshotVersion(version), SnapshotVersion(version), data)
+
+  private fun failed() = Task<Any?>().apply { setException(IOException()) }
+
+  @Test fun p1GivesListenerPlayerState() {
+    val player = PlayerImpl()
+    player.state = Player.State.READY
+    FlutterPluginHandler(player, 0).invoke(Player.Listener { got += it })
+    assertEquals(listOf(Player.State.READY), got)
+  }
+
+  @Test fun p2GivesItemOfMarker() {
+    val item = object : ClusterItem {}
+    val renderer = ClusterRenderer { got += it }
+    FlutterPluginHandler(renderer, 0).onResult(renderer.render(item))
+    assertEquals(listOf(item), got)
+  }
+
+  @Test fun p3LogsNotificationOpen() {
+    val app = RuntimeEnvironment.getApplication()
+    val handler = FlutterPluginHandler(FirebaseMessaging(app, false, true), 14)
+    handler.onEvent(null)
+    handler.onEvent(CloudMessage(Intent().putExtra("google.message_id", "m1")))
+    assertEquals(listOf("m1"), NotificationAnalytics.opens)
+    assertEquals("com.google.android.gms", app.getSystemService(NotificationManager::class.java)!!.notificationDelegate)
+  }
+
+  @Test fun p4SendsOrCachesLink() {
+    val plugin = DynamicLinksPlugin(null)
+    FlutterPluginHandler(plugin, 0).onEvent(PendingLinkData("https://l/1", 2, 5))
+    assertEquals("https://l/1", plugin.cachedLink!!["url"])
+    plugin.channel = channel
+    FlutterPluginHandler(plugin, 0).onEvent(PendingLinkData(null, 0, 0))
+    FlutterPluginHandler(plugin, 0).onEvent(PendingLinkData("https://l/2", 2, 5))
+    val (method, link) = sent.single() as List<*>
+    assertEquals("FirebaseDynamicLink#onLinkSuccess", method)
+    assertEquals("https://l/2", (link as Map<*, *>)["url"])
+  }
+
+  @Test fun p5SendsCodeAndDescription() {
+    FlutterPluginHandler(EventChannel.EventSink { code, message, details -> got.add(listOf(code, message, details)) }, 0)
+      .onError(ErrorCode.locationServicesDisabled)
+    assertEquals(listOf(listOf("LOCATION_SERVICES_DISABLED", "Location services are disabled.", null)), got)
+  }
+
+  @Test fun p6SendsRefreshedToken() {
+    FlutterPluginHandler(MessagingPlugin(channel), 0).onTokenRefresh("t1")
+    assertEquals(listOf(listOf("Messaging#onTokenRefresh", "t1")), sent)
+  }
+
+  @Test fun p7TakesAuthProvider() {
+    val credentials = AuthCredentialsProvider(AuthProvider(null))
+    val users = ArrayList<String?>()
+    credentials.changeListener = Listener { users.add(it) }
+    val auth = AuthProvider("u1")
+    FlutterPluginHandler(credentials, 0).onInstanceAvailable { auth }
+    assertEquals(listOf("u1"), users)
+    assertEquals(1, credentials.tokenCounter)
+    assertEquals(listOf(credentials.tokenListener), auth.tokenListeners)
+  }
+
+  @Test fun p8ReportsUsableLocationSettings() {
+    FlutterPluginHandler(status, 4).onTaskComplete(Tasks.forResult(SettingsResponse(SettingsResult(SettingsStates(false, true)))))
+    FlutterPluginHandler(status, 4).onTaskComplete(Tasks.forResult(SettingsResponse(SettingsResult(null))))
+    assertEquals(listOf(true, false), got)
+  }
+
+  @Test fun p8ReportsFailureOrNoResponseAsDisabled() {
+    FlutterPluginHandler(status, 4).onTaskComplete(Task<Any?>().apply { setException(Exception("offline")) })
+    FlutterPluginHandler(status, 4).onTaskComplete(Tasks.forResult(null))
+    assertEquals(listOf(ErrorCode.locationServicesDisabled, ErrorCode.locationServicesDisabled), got)
+  }
+
+  @Test fun p9FinishesBindRequest() {
+    val request = BoundServiceConnection.BindRequest()
+    FlutterPluginHandler(request, 16).onTaskComplete(Tasks.forResult(null))
+    assertTrue(request.task.isComplete)
+  }
+
   @Test fun p10HandlesSignInResult() {
     val delegate = SignInPlugin.Delegate().apply { pendingOperation = PendingOperation(ReplyingResult(ArrayList(), reply), null) }
     FlutterPluginHandler(delegate, 99).onTaskComplete(Tasks.forResult("a@b.c"))
@@ -188,155 +314,6 @@ class FlutterPluginHandlerTest {
     assertEquals(listOf("flutter_assets/a.png"), send(AssetManagerApiImpl(), 99, listOf(FlutterAssetManager(app.assets), "a.png")))
   }
 
-  @Test fun p25SendsEvent() {
-    val results = ArrayList<Any?>()
-    FlutterPluginHandler(MethodChannel.Result { results.add(it) }, 0).sendEvent(mapOf("a" to 1))
-    assertEquals(listOf(mapOf("a" to 1)), results)
-  }
-
-  private class Batch(val source: String, val events: List<Long>)
-
-  private val got = ArrayList<Any?>()
-  private val status = object : ServiceStatusListener {
-    override fun onServiceResult(enabled: Boolean) { got += enabled }
-    override fun onServiceError(errorCode: ErrorCode) { got += errorCode }
-  }
-  private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-    createContext("/") { exchange ->
-      got += GZIPInputStream(exchange.requestBody).reader().readText()
-      val path = exchange.requestURI.path
-      if (path == "/moved") {
-        exchange.responseHeaders.add("Location", "http://127.0.0.1/next")
-        exchange.sendResponseHeaders(302, -1)
-      } else {
-        val gzip = path == "/gzip"
-        if (gzip) exchange.responseHeaders.add("Content-Encoding", "gzip")
-        exchange.sendResponseHeaders(200, 0)
-        (if (gzip) GZIPOutputStream(exchange.responseBody) else exchange.responseBody)
-          .use { it.write("{\"nextRequestWaitMillis\":\"${path.length}000\"}".toByteArray()) }
-      }
-      exchange.close()
-    }
-    start()
-  }
-
-  @After fun stop() = server.stop(0)
-
-  private fun send(url: String): Any {
-    val encoders = mapOf<Class<*>, ObjectEncoder>(Batch::class.java to ObjectEncoder { value, context ->
-      context.add("source", (value as Batch).source).add("events", value.events)
-    })
-    val backend = CctBackend(JsonDataEncoder(JsonDataEncoder.Config(encoders, emptyMap(), true)), 5000)
-    return FlutterPluginHandler(backend, 0).sendRequest(CctBackend.HttpRequest(URL(url), "key", Batch("s", listOf(1, 2))))
-  }
-
-  private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
-
-  @Test fun invokeGivesListenerPlayerState() {
-    val player = PlayerImpl()
-    player.state = Player.State.READY
-    FlutterPluginHandler(player, 0).invoke(Player.Listener { got += it })
-    assertEquals(listOf(Player.State.READY), got)
-  }
-
-  @Test fun onResultGivesItemOfMarker() {
-    val item = object : ClusterItem {}
-    val renderer = ClusterRenderer { got += it }
-    FlutterPluginHandler(renderer, 0).onResult(renderer.render(item))
-    assertEquals(listOf(item), got)
-  }
-
-  @Test fun onErrorSendsCodeAndDescription() {
-    FlutterPluginHandler(EventChannel.EventSink { code, message, details -> got.add(listOf(code, message, details)) }, 0)
-      .onError(ErrorCode.locationServicesDisabled)
-    assertEquals(listOf(listOf("LOCATION_SERVICES_DISABLED", "Location services are disabled.", null)), got)
-  }
-
-  @Test fun onTaskCompleteReportsUsableLocationSettings() {
-    FlutterPluginHandler(status, 4).onTaskComplete(Tasks.forResult(SettingsResponse(SettingsResult(SettingsStates(false, true)))))
-    FlutterPluginHandler(status, 4).onTaskComplete(Tasks.forResult(SettingsResponse(SettingsResult(null))))
-    assertEquals(listOf(true, false), got)
-  }
-
-  @Test fun onTaskCompleteReportsFailureOrNoResponseAsDisabled() {
-    FlutterPluginHandler(status, 4).onTaskComplete(Task<Any?>().apply { setException(Exception("offline")) })
-    FlutterPluginHandler(status, 4).onTaskComplete(Tasks.forResult(null))
-    assertEquals(listOf(ErrorCode.locationServicesDisabled, ErrorCode.locationServicesDisabled), got)
-  }
-
-  @Test fun sendRequestPostsGzipJsonAndReadsWait() {
-    assertEquals(HttpResponse(200, null, 5000), send(url("/gzip")))
-    assertEquals(HttpResponse(200, null, 6000), send(url("/plain")))
-    assertEquals(listOf("{\"source\":\"s\",\"events\":[1,2]}"), got.distinct())
-  }
-
-  @Test fun sendRequestReturnsRedirect() {
-    assertEquals(HttpResponse(302, URL("http://127.0.0.1/next"), 0), send(url("/moved")))
-  }
-
-  @Test fun sendRequestWithoutConnectionIs500() {
-    val port = ServerSocket(0).use { it.localPort }
-    assertEquals(HttpResponse(500, null, 0), send("http://127.0.0.1:$port/"))
-  }
-
-  @Test fun getValuePerformsScheduledWorkUnderGuard() {
-    val store = SQLiteEventStore(object : Clock { override val time = 0L }, 0L)
-    store.db.use { assertEquals(true, store.runCriticalSection(FlutterPluginHandler(ScheduledWork { it.inTransaction() }, 0))) }
-  }
-
-  private val sent = ArrayList<Any?>()
-  private val channel = MethodChannel(Messenger { _, message, _ -> sent.add(message) }, "c")
-  private val firestore = FirebaseFirestore()
-  private val reference = DocumentReference(firestore)
-
-  private fun doc(path: String, version: Long, data: Map<String, Any?>?) =
-    MutableDocument(DocumentKey(path), SnapshotVersion(version), SnapshotVersion(version), data)
-
-  private fun failed() = Task<Any?>().apply { setException(IOException()) }
-
-  @Test fun p3LogsNotificationOpen() {
-    val app = RuntimeEnvironment.getApplication()
-    val handler = FlutterPluginHandler(FirebaseMessaging(app, false, true), 14)
-    handler.onEvent(null)
-    handler.onEvent(CloudMessage(Intent().putExtra("google.message_id", "m1")))
-    assertEquals(listOf("m1"), NotificationAnalytics.opens)
-    assertEquals("com.google.android.gms", app.getSystemService(NotificationManager::class.java)!!.notificationDelegate)
-  }
-
-  @Test fun p4SendsOrCachesLink() {
-    val plugin = DynamicLinksPlugin(null)
-    FlutterPluginHandler(plugin, 0).onEvent(PendingLinkData("https://l/1", 2, 5))
-    assertEquals("https://l/1", plugin.cachedLink!!["url"])
-    plugin.channel = channel
-    FlutterPluginHandler(plugin, 0).onEvent(PendingLinkData(null, 0, 0))
-    FlutterPluginHandler(plugin, 0).onEvent(PendingLinkData("https://l/2", 2, 5))
-    val (method, link) = sent.single() as List<*>
-    assertEquals("FirebaseDynamicLink#onLinkSuccess", method)
-    assertEquals("https://l/2", (link as Map<*, *>)["url"])
-  }
-
-  @Test fun p6SendsRefreshedToken() {
-    FlutterPluginHandler(MessagingPlugin(channel), 0).onTokenRefresh("t1")
-    assertEquals(listOf(listOf("Messaging#onTokenRefresh", "t1")), sent)
-  }
-
-  @Test fun p7TakesAuthProvider() {
-    val credentials = AuthCredentialsProvider(AuthProvider(null))
-    val users = ArrayList<String?>()
-    credentials.changeListener = Listener { users.add(it) }
-    val auth = AuthProvider("u1")
-    FlutterPluginHandler(credentials, 0).onInstanceAvailable { auth }
-    assertEquals(listOf("u1"), users)
-    assertEquals(1, credentials.tokenCounter)
-    assertEquals(listOf(credentials.tokenListener), auth.tokenListeners)
-  }
-
-  @Test fun p9FinishesBindRequest() {
-    val request = BoundServiceConnection.BindRequest()
-    FlutterPluginHandler(request, 16).onTaskComplete(Tasks.forResult(null))
-    assertTrue(request.task.isComplete)
-  }
-
   @Test fun p20MakesQuery() {
     val core = CoreQuery("rooms")
     val query = FlutterPluginHandler(firestore, 9).then(Tasks.forResult<Any?>(core)) as Query
@@ -393,6 +370,27 @@ class FlutterPluginHandlerTest {
     assertSame(task.exception, source.task.exception)
   }
 
+  @Test fun p24PostsGzipJsonAndReadsWait() {
+    assertEquals(HttpResponse(200, null, 5000), send(url("/gzip")))
+    assertEquals(HttpResponse(200, null, 6000), send(url("/plain")))
+    assertEquals(listOf("{\"source\":\"s\",\"events\":[1,2]}"), got.distinct())
+  }
+
+  @Test fun p24ReturnsRedirect() {
+    assertEquals(HttpResponse(302, URL("http://127.0.0.1/next"), 0), send(url("/moved")))
+  }
+
+  @Test fun p24WithoutConnectionIs500() {
+    val port = ServerSocket(0).use { it.localPort }
+    assertEquals(HttpResponse(500, null, 0), send("http://127.0.0.1:$port/"))
+  }
+
+  @Test fun p25SendsEvent() {
+    val results = ArrayList<Any?>()
+    FlutterPluginHandler(MethodChannel.Result { results.add(it) }, 0).sendEvent(mapOf("a" to 1))
+    assertEquals(listOf(mapOf("a" to 1)), results)
+  }
+
   @Test fun p26UpdatesAppCheckToken() {
     val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("a", 0)
     val refresher = Refresher(Executors.newSingleThreadScheduledExecutor()) { Tasks.forResult(null) }
@@ -419,5 +417,10 @@ class FlutterPluginHandlerTest {
     val task = FlutterPluginHandler("news", 0).then(subscriber)
     assertTrue(task.isComplete)
     assertEquals(setOf("news"), subscriber.topics)
+  }
+
+  @Test fun p28PerformsScheduledWorkUnderGuard() {
+    val store = SQLiteEventStore(object : Clock { override val time = 0L }, 0L)
+    store.db.use { assertEquals(true, store.runCriticalSection(FlutterPluginHandler(ScheduledWork { it.inTransaction() }, 0))) }
   }
 }

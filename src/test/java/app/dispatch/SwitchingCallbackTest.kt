@@ -99,6 +99,28 @@ class SwitchingCallbackTest {
 
   private fun signIn() = SignInPlugin.Delegate().apply { pendingOperation = PendingOperation(null, ReplyingResult(ArrayList(), reply)) }
 
+  private val store = SQLiteEventStore(object : Clock { override val time = 50_000L }, 10_000L)
+  private val got = ArrayList<Any?>()
+
+  private val listener = object : Player.Listener {
+    override fun onLoadingChanged(isLoading: Boolean) { got += "loading $isLoading" }
+    override fun onIsLoadingChanged(isLoading: Boolean) { got += "isLoading $isLoading" }
+    override fun onEvents(player: Player, events: Player.Events) { got.add(listOf(player, events.contains(7), events.contains(4))) }
+    override fun H(mediaMetadata: MediaMetadata) { got += mediaMetadata }
+  }
+
+  @After fun close() = store.db.close()
+
+  private fun event(backend: String, source: String, time: Long) =
+    store.db.execSQL("INSERT INTO events VALUES(?,?,?)", arrayOf<Any>(backend, source, time))
+
+  private fun query(sql: String) = DatabaseUtils.longForQuery(store.db, sql, null)
+
+  private fun assertMetricsReset() {
+    assertEquals(0L, query("SELECT COUNT(*) FROM log_event_dropped"))
+    assertEquals(50_000L, query("SELECT last_metrics_upload_ms FROM global_log_event_state"))
+  }
+
   @Test fun s1ResizesPickedImage() {
     val file = File(app.cacheDir, "a.png")
     file.outputStream().use { Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -108,6 +130,118 @@ class SwitchingCallbackTest {
     val path = ((replies.poll() as List<*>)[0] as List<*>)[0] as String
     assertFalse(file.exists())
     assertEquals(50, BitmapFactory.decodeFile(path).width)
+  }
+
+  @Test fun s2HandsRecordToReceiver() {
+    val record = Record()
+    SwitchingCallback(ResultQueue.Receiver { got += it }, 0).accept(record)
+    assertEquals(listOf(record), got)
+  }
+
+  @Test fun s3ResetsClientMetrics() {
+    store.db.execSQL("INSERT INTO log_event_dropped VALUES('s', 1, 3)")
+    SwitchingCallback(store, 9).apply(store.db)
+    assertMetricsReset()
+  }
+
+  @Test fun s4GroupsMetadataRowsById() {
+    val index = HashMap<Long, MutableSet<Metadata>>()
+    MatrixCursor(arrayOf("id", "key", "value")).use { cursor ->
+      listOf(arrayOf<Any>(1L, "a", "x"), arrayOf<Any>(1L, "b", "y"), arrayOf<Any>(2L, "a", "x")).forEach(cursor::addRow)
+      SwitchingCallback(index, 0).apply(cursor)
+    }
+    assertEquals(mapOf(1L to setOf(Metadata("a", "x"), Metadata("b", "y")), 2L to setOf(Metadata("a", "x"))), index)
+  }
+
+  @Test fun s5ReportsLoading() {
+    SwitchingCallback(PlaybackInfo(true), 1).invoke(listener)
+    assertEquals(listOf("loading true", "isLoading true"), got)
+  }
+
+  @Test fun s6ReportsMediaMetadataOfOwningPlayer() {
+    val player = ExoPlayerImpl(MediaMetadata())
+    SwitchingCallback(ExoPlayerImpl.ComponentListener(player), 2).invoke(listener)
+    assertEquals(listOf(player.L), got)
+  }
+
+  @Test fun s7ReportsEventTimeToAnalytics() {
+    val eventTime = AnalyticsListener.EventTime()
+    SwitchingCallback(eventTime, 0).invoke(AnalyticsListener { got += it })
+    assertEquals(listOf(eventTime), got)
+  }
+
+  @Test fun s8SendsEvents() {
+    val player = ExoPlayerImpl(MediaMetadata())
+    SwitchingCallback(player, 0).invoke(listener, FlagSet(3, 7))
+    assertEquals(listOf(listOf(player.wrappingPlayer, true, false)), got)
+  }
+
+  @Test fun s9ForwardsLocation() {
+    val location = Location("gps")
+    SwitchingCallback(LocationHandler { got += it }, 5).onSuccess(location)
+    assertEquals(listOf(location), got)
+  }
+
+  @Test fun s10SyncsTopicsWhenAutoInitIsOn() {
+    val subscriber = TopicsSubscriber()
+    val task = subscriber.enqueueOperation(TopicOperation("S", "news"))
+    val messaging = FirebaseMessaging(RuntimeEnvironment.getApplication(), false, false)
+    SwitchingCallback(messaging, 0).onSuccess(subscriber)
+    assertFalse(task.isComplete)
+    messaging.autoInit = true
+    SwitchingCallback(messaging, 0).onSuccess(subscriber)
+    assertTrue(task.isComplete)
+    assertEquals(setOf("news"), subscriber.topics)
+  }
+
+  @Test fun s11CleansUpExpiredEvents() {
+    event("a", "s", 1_000L)
+    event("a", "s", 2_000L)
+    event("b", "t", 45_000L)
+    assertEquals(2, store.runCriticalSection(SwitchingCallback(store, 6)))
+    assertEquals(1L, query("SELECT COUNT(*) FROM events"))
+    assertEquals(2L, query("SELECT events_dropped_count FROM log_event_dropped WHERE log_source = 's'"))
+  }
+
+  @Test fun s12ResetsUploaderClientMetrics() {
+    store.db.execSQL("INSERT INTO log_event_dropped VALUES('s', 1, 3)")
+    SwitchingCallback(Uploader(store), 7).execute()
+    assertMetricsReset()
+  }
+
+  @Test fun s13SchedulesActiveContexts() {
+    event("a", "s", 1L)
+    event("a", "s", 2L)
+    event("b", "s", 3L)
+    val scheduler = WorkScheduler()
+    SwitchingCallback(WorkInitializer(store, scheduler), 0).execute()
+    assertEquals(setOf(TransportContext("a") to 1, TransportContext("b") to 1), scheduler.scheduled.toSet())
+  }
+
+  @Test fun s14RegistersTokenListener() {
+    val impl = AppCheckImpl(RuntimeEnvironment.getApplication().getSharedPreferences("a", 0), {},
+      RefreshManager(Refresher(Executors.newSingleThreadScheduledExecutor()) { Tasks.forResult(null) }, false))
+    val provider = FirebaseAppCheckTokenProvider()
+    SwitchingCallback(provider, 0).handle(Provider { impl })
+    assertSame(impl, provider.internalAppCheckTokenProvider)
+    assertEquals(listOf(provider.tokenListener), impl.tokenListeners)
+    SwitchingCallback(provider, 0).handle(Provider { null })
+    assertNull(provider.internalAppCheckTokenProvider)
+  }
+
+  @Test fun s15BackfillsIndexWithinBudget() {
+    val remote = RemoteDocumentCache()
+    val overlays = DocumentOverlayCache()
+    val indexManager = IndexManager().apply { groups += listOf("a", "b", "c") }
+    for ((path, time) in listOf("a/1" to 1L, "a/2" to 2L, "b/1" to 3L, "c/1" to 4L))
+      remote.documents[DocumentKey(path)] = MutableDocument(DocumentKey(path), SnapshotVersion(time), SnapshotVersion(time), mapOf("n" to time))
+    overlays.overlays[DocumentKey("a/2")] = Overlay(4, DocumentKey("a/2"), mapOf("x" to 1L))
+    val view = LocalDocumentsView(remote, overlays)
+    assertEquals(3, SwitchingCallback(IndexBackfiller({ indexManager }, { view }, 3), 0).get())
+    assertEquals(mapOf("n" to 2L, "x" to 1L), indexManager.entries[DocumentKey("a/2")])
+    assertEquals(AutoValue_FieldIndex_IndexOffset(SnapshotVersion(2), DocumentKey("a/2"), 4), indexManager.offsets["a"])
+    assertEquals(setOf(DocumentKey("a/1"), DocumentKey("a/2"), DocumentKey("b/1")), indexManager.entries.keys)
+    assertEquals("c", indexManager.getNextCollectionGroupToUpdate())
   }
 
   @Test fun s16Disconnects() {
@@ -181,139 +315,6 @@ class SwitchingCallbackTest {
     val storage = object : WebStorage() { override fun deleteAllData() { deleted = true } }
     assertEquals(listOf(null), send(null, 26, listOf(storage)))
     assertTrue(deleted)
-  }
-
-  private val store = SQLiteEventStore(object : Clock { override val time = 50_000L }, 10_000L)
-  private val got = ArrayList<Any?>()
-  private val listener = object : Player.Listener {
-    override fun onLoadingChanged(isLoading: Boolean) { got += "loading $isLoading" }
-    override fun onIsLoadingChanged(isLoading: Boolean) { got += "isLoading $isLoading" }
-    override fun onEvents(player: Player, events: Player.Events) { got.add(listOf(player, events.contains(7), events.contains(4))) }
-    override fun H(mediaMetadata: MediaMetadata) { got += mediaMetadata }
-  }
-
-  @After fun close() = store.db.close()
-
-  private fun event(backend: String, source: String, time: Long) =
-    store.db.execSQL("INSERT INTO events VALUES(?,?,?)", arrayOf<Any>(backend, source, time))
-
-  private fun query(sql: String) = DatabaseUtils.longForQuery(store.db, sql, null)
-
-  private fun assertMetricsReset() {
-    assertEquals(0L, query("SELECT COUNT(*) FROM log_event_dropped"))
-    assertEquals(50_000L, query("SELECT last_metrics_upload_ms FROM global_log_event_state"))
-  }
-
-  @Test fun acceptHandsRecordToReceiver() {
-    val record = Record()
-    SwitchingCallback(ResultQueue.Receiver { got += it }, 0).accept(record)
-    assertEquals(listOf(record), got)
-  }
-
-  @Test fun applyResetsClientMetrics() {
-    store.db.execSQL("INSERT INTO log_event_dropped VALUES('s', 1, 3)")
-    SwitchingCallback(store, 9).apply(store.db)
-    assertMetricsReset()
-  }
-
-  @Test fun applyGroupsMetadataRowsById() {
-    val index = HashMap<Long, MutableSet<Metadata>>()
-    MatrixCursor(arrayOf("id", "key", "value")).use { cursor ->
-      listOf(arrayOf<Any>(1L, "a", "x"), arrayOf<Any>(1L, "b", "y"), arrayOf<Any>(2L, "a", "x")).forEach(cursor::addRow)
-      SwitchingCallback(index, 0).apply(cursor)
-    }
-    assertEquals(mapOf(1L to setOf(Metadata("a", "x"), Metadata("b", "y")), 2L to setOf(Metadata("a", "x"))), index)
-  }
-
-  @Test fun invokeReportsLoading() {
-    SwitchingCallback(PlaybackInfo(true), 1).invoke(listener)
-    assertEquals(listOf("loading true", "isLoading true"), got)
-  }
-
-  @Test fun invokeReportsMediaMetadataOfOwningPlayer() {
-    val player = ExoPlayerImpl(MediaMetadata())
-    SwitchingCallback(ExoPlayerImpl.ComponentListener(player), 2).invoke(listener)
-    assertEquals(listOf(player.L), got)
-  }
-
-  @Test fun invokeReportsEventTimeToAnalytics() {
-    val eventTime = AnalyticsListener.EventTime()
-    SwitchingCallback(eventTime, 0).invoke(AnalyticsListener { got += it })
-    assertEquals(listOf(eventTime), got)
-  }
-
-  @Test fun invokeWithFlagsSendsEvents() {
-    val player = ExoPlayerImpl(MediaMetadata())
-    SwitchingCallback(player, 0).invoke(listener, FlagSet(3, 7))
-    assertEquals(listOf(listOf(player.wrappingPlayer, true, false)), got)
-  }
-
-  @Test fun onSuccessForwardsLocation() {
-    val location = Location("gps")
-    SwitchingCallback(LocationHandler { got += it }, 5).onSuccess(location)
-    assertEquals(listOf(location), got)
-  }
-
-  @Test fun executeCleansUpExpiredEvents() {
-    event("a", "s", 1_000L)
-    event("a", "s", 2_000L)
-    event("b", "t", 45_000L)
-    assertEquals(2, store.runCriticalSection(SwitchingCallback(store, 6)))
-    assertEquals(1L, query("SELECT COUNT(*) FROM events"))
-    assertEquals(2L, query("SELECT events_dropped_count FROM log_event_dropped WHERE log_source = 's'"))
-  }
-
-  @Test fun executeResetsUploaderClientMetrics() {
-    store.db.execSQL("INSERT INTO log_event_dropped VALUES('s', 1, 3)")
-    SwitchingCallback(Uploader(store), 7).execute()
-    assertMetricsReset()
-  }
-
-  @Test fun executeSchedulesActiveContexts() {
-    event("a", "s", 1L)
-    event("a", "s", 2L)
-    event("b", "s", 3L)
-    val scheduler = WorkScheduler()
-    SwitchingCallback(WorkInitializer(store, scheduler), 0).execute()
-    assertEquals(setOf(TransportContext("a") to 1, TransportContext("b") to 1), scheduler.scheduled.toSet())
-  }
-
-  @Test fun s10SyncsTopicsWhenAutoInitIsOn() {
-    val subscriber = TopicsSubscriber()
-    val task = subscriber.enqueueOperation(TopicOperation("S", "news"))
-    val messaging = FirebaseMessaging(RuntimeEnvironment.getApplication(), false, false)
-    SwitchingCallback(messaging, 0).onSuccess(subscriber)
-    assertFalse(task.isComplete)
-    messaging.autoInit = true
-    SwitchingCallback(messaging, 0).onSuccess(subscriber)
-    assertTrue(task.isComplete)
-    assertEquals(setOf("news"), subscriber.topics)
-  }
-
-  @Test fun s14RegistersTokenListener() {
-    val impl = AppCheckImpl(RuntimeEnvironment.getApplication().getSharedPreferences("a", 0), {},
-      RefreshManager(Refresher(Executors.newSingleThreadScheduledExecutor()) { Tasks.forResult(null) }, false))
-    val provider = FirebaseAppCheckTokenProvider()
-    SwitchingCallback(provider, 0).handle(Provider { impl })
-    assertSame(impl, provider.internalAppCheckTokenProvider)
-    assertEquals(listOf(provider.tokenListener), impl.tokenListeners)
-    SwitchingCallback(provider, 0).handle(Provider { null })
-    assertNull(provider.internalAppCheckTokenProvider)
-  }
-
-  @Test fun s15BackfillsIndexWithinBudget() {
-    val remote = RemoteDocumentCache()
-    val overlays = DocumentOverlayCache()
-    val indexManager = IndexManager().apply { groups += listOf("a", "b", "c") }
-    for ((path, time) in listOf("a/1" to 1L, "a/2" to 2L, "b/1" to 3L, "c/1" to 4L))
-      remote.documents[DocumentKey(path)] = MutableDocument(DocumentKey(path), SnapshotVersion(time), SnapshotVersion(time), mapOf("n" to time))
-    overlays.overlays[DocumentKey("a/2")] = Overlay(4, DocumentKey("a/2"), mapOf("x" to 1L))
-    val view = LocalDocumentsView(remote, overlays)
-    assertEquals(3, SwitchingCallback(IndexBackfiller({ indexManager }, { view }, 3), 0).get())
-    assertEquals(mapOf("n" to 2L, "x" to 1L), indexManager.entries[DocumentKey("a/2")])
-    assertEquals(AutoValue_FieldIndex_IndexOffset(SnapshotVersion(2), DocumentKey("a/2"), 4), indexManager.offsets["a"])
-    assertEquals(setOf(DocumentKey("a/1"), DocumentKey("a/2"), DocumentKey("b/1")), indexManager.entries.keys)
-    assertEquals("c", indexManager.getNextCollectionGroupToUpdate())
   }
 
   @Test fun s25WrapsViewSnapshot() {
