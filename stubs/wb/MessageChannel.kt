@@ -1,4 +1,4 @@
-// Stand-in for the Flutter embedding's basic message channel, standard message codec and event sink, in shortened names.
+// Stand-in for the Flutter embedding's basic message channel, standard message codec and result, in shortened names.
 package wb
 
 import java.io.ByteArrayInputStream
@@ -55,4 +55,4 @@ open class b_2 {
   }
 }
 
-class c_2 { fun interface b_2 { fun success(result: Any?) } }
+class c_2 { fun interface b_2 : channels.MethodChannel.Result }
