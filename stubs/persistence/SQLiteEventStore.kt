@@ -20,7 +20,7 @@ class SQLiteEventStore(val wallClock: Clock, private val maxAgeMs: Long) : o5.q_
     execSQL("CREATE TABLE events(backend_name TEXT, log_source TEXT, timestamp_ms INTEGER)")
     execSQL("CREATE TABLE log_event_dropped(log_source TEXT, reason INTEGER, events_dropped_count INTEGER)")
     execSQL("CREATE TABLE global_log_event_state(last_metrics_upload_ms INTEGER)")
-    execSQL("INSERT INTO global_log_event_state VALUES(0)")
+    execSQL("INSERT INTO global_log_event_state VALUES(?)", arrayOf(0))
   }
 
   fun interface Function<T, U> { fun apply(input: T): U }

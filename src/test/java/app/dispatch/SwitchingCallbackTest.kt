@@ -114,7 +114,7 @@ class SwitchingCallbackTest {
   private fun event(backend: String, source: String, time: Long) =
     store.db.execSQL("INSERT INTO events VALUES(?,?,?)", arrayOf<Any>(backend, source, time))
 
-  private fun query(sql: String) = DatabaseUtils.longForQuery(store.db, sql, null)
+  private fun query(sql: String, vararg args: String) = DatabaseUtils.longForQuery(store.db, sql, args)
 
   private fun assertMetricsReset() {
     assertEquals(0L, query("SELECT COUNT(*) FROM log_event_dropped"))
@@ -139,7 +139,7 @@ class SwitchingCallbackTest {
   }
 
   @Test fun s3ResetsClientMetrics() {
-    store.db.execSQL("INSERT INTO log_event_dropped VALUES('s', 1, 3)")
+    store.db.execSQL("INSERT INTO log_event_dropped VALUES(?, ?, ?)", arrayOf("s", 1, 3))
     SwitchingCallback(store, 9).apply(store.db)
     assertMetricsReset()
   }
@@ -200,11 +200,11 @@ class SwitchingCallbackTest {
     event("b", "t", 45_000L)
     assertEquals(2, store.runCriticalSection(SwitchingCallback(store, 6)))
     assertEquals(1L, query("SELECT COUNT(*) FROM events"))
-    assertEquals(2L, query("SELECT events_dropped_count FROM log_event_dropped WHERE log_source = 's'"))
+    assertEquals(2L, query("SELECT events_dropped_count FROM log_event_dropped WHERE log_source = ?", "s"))
   }
 
   @Test fun s12ResetsUploaderClientMetrics() {
-    store.db.execSQL("INSERT INTO log_event_dropped VALUES('s', 1, 3)")
+    store.db.execSQL("INSERT INTO log_event_dropped VALUES(?, ?, ?)", arrayOf("s", 1, 3))
     SwitchingCallback(Uploader(store), 7).execute()
     assertMetricsReset()
   }
