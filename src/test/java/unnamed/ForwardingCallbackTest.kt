@@ -91,6 +91,7 @@ class ForwardingCallbackTest {
     ForwardingCallback(result(), 0).onSnapshot(Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888))
     ForwardingCallback(result(), 0).onSnapshot(null)
     val png = code(0) as ByteArray
+    assertEquals("PNG", String(png, 1, 3))
     assertEquals(3, BitmapFactory.decodeByteArray(png, 0, png.size).width)
     assertEquals(listOf("Snapshot failure", "Unable to take snapshot", null), out[1])
   }

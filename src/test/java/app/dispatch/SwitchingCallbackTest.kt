@@ -56,7 +56,7 @@ import mutation.Overlay
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -327,7 +327,9 @@ class SwitchingCallbackTest {
   }
 
   @Test fun s26AttestsWithApiKey() {
-    val task = SwitchingCallback(SafetyNetAppCheckProvider("key"), 0).then(SafetyNetClient(GoogleApiClient { it.run() }))
-    assertNotNull((task.result as AttestationResponse).result!!.jwsResult)
+    fun attest(key: String) = (SwitchingCallback(SafetyNetAppCheckProvider(key), 0)
+      .then(SafetyNetClient(GoogleApiClient { it.run() })).result as AttestationResponse).result!!.jwsResult
+    assertEquals(attest("key"), attest("key"))
+    assertNotEquals(attest("key"), attest("other"))
   }
 }
