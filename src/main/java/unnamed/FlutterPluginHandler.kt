@@ -474,7 +474,7 @@ class FlutterPluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                 target as CookieManagerApi
 
                 val args = message as List<Any?>
-                val instanceId = args[0] as Long
+                val instanceId = (args[0] as Number).toLong()
 
                 var wrapped: List<Any?>
                 try {

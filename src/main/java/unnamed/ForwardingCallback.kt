@@ -237,7 +237,7 @@ class ForwardingCallback(
                 var list = ArrayList<Any?>()
                 val args = message as ArrayList<*>
                 val key = args[0] as String?
-                val value = args[1] as Long?
+                val value = (args[1] as Number?)?.toLong()
                 try {
                     // A null value fails at !!, and that failure becomes the error reply. commit()
                     // writes synchronously and its Boolean is the reply.

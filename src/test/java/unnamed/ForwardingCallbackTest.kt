@@ -127,6 +127,8 @@ class ForwardingCallbackTest {
     assertEquals(5L, prefs.getLong("k", 0))
     assertEquals(listOf(true), out[0])
     assertEquals("NullPointerException", code(1))
+    i(nc.a_2(prefs), 16, "k", 6)
+    assertEquals(6L, prefs.getLong("k", 0))
   }
 
   @Test fun instanceManagerCleared() {
