@@ -308,7 +308,8 @@ class FlutterPluginHandlerTest {
     val registrar = ProxyRegistrar()
     assertEquals(listOf(null), send(CookieManagerApiBase(registrar), 28, listOf(7L)))
     assertSame(CookieManager.getInstance(), registrar.instanceManager.d[7L])
-    assertEquals(listOf(null), send(CookieManagerApiBase(ProxyRegistrar()), 28, listOf(8)))
+    assertEquals(listOf(null), send(CookieManagerApiBase(registrar), 28, listOf(8)))
+    assertSame(CookieManager.getInstance(), registrar.instanceManager.d[8L])
   }
 
   @Test fun p19AssetPath() {
