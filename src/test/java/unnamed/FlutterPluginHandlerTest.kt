@@ -165,21 +165,21 @@ class FlutterPluginHandlerTest {
 
   private fun failed() = Task<Any?>().apply { setException(IOException()) }
 
-  @Test fun p1GivesListenerPlayerState() {
+  @Test fun givesListenerPlayerState() {
     val player = PlayerImpl()
     player.state = Player.State.READY
     FlutterPluginHandler(player, 0).invoke(Player.Listener { got += it })
     assertEquals(listOf(Player.State.READY), got)
   }
 
-  @Test fun p2GivesItemOfMarker() {
+  @Test fun givesItemOfMarker() {
     val item = object : ClusterItem {}
     val renderer = ClusterRenderer { got += it }
     FlutterPluginHandler(renderer, 0).onResult(renderer.render(item))
     assertEquals(listOf(item), got)
   }
 
-  @Test fun p3LogsNotificationOpen() {
+  @Test fun logsNotificationOpen() {
     val app = RuntimeEnvironment.getApplication()
     val handler = FlutterPluginHandler(FirebaseMessaging(app, false, true), 14)
     handler.onEvent(null)
@@ -188,7 +188,7 @@ class FlutterPluginHandlerTest {
     assertEquals("com.google.android.gms", app.getSystemService(NotificationManager::class.java)!!.notificationDelegate)
   }
 
-  @Test fun p4SendsOrCachesLink() {
+  @Test fun sendsOrCachesLink() {
     val plugin = DynamicLinksPlugin(null)
     FlutterPluginHandler(plugin, 0).onEvent(PendingLinkData("https://l/1", 2, 5))
     assertEquals("https://l/1", plugin.cachedLink!!["url"])
@@ -200,18 +200,18 @@ class FlutterPluginHandlerTest {
     assertEquals("https://l/2", (link as Map<*, *>)["url"])
   }
 
-  @Test fun p5SendsCodeAndDescription() {
+  @Test fun sendsCodeAndDescription() {
     FlutterPluginHandler(EventChannel.EventSink { code, message, details -> got.add(listOf(code, message, details)) }, 0)
       .onError(ErrorCode.locationServicesDisabled)
     assertEquals(listOf(listOf("LOCATION_SERVICES_DISABLED", "Location services are disabled.", null)), got)
   }
 
-  @Test fun p6SendsRefreshedToken() {
+  @Test fun sendsRefreshedToken() {
     FlutterPluginHandler(MessagingPlugin(channel), 0).onTokenRefresh("t1")
     assertEquals(listOf(listOf("Messaging#onTokenRefresh", "t1")), sent)
   }
 
-  @Test fun p7TakesAuthProvider() {
+  @Test fun takesAuthProvider() {
     val credentials = AuthCredentialsProvider(AuthProvider(null))
     val users = ArrayList<String?>()
     credentials.changeListener = Listener { users.add(it) }
@@ -222,49 +222,49 @@ class FlutterPluginHandlerTest {
     assertEquals(listOf(credentials.tokenListener), auth.tokenListeners)
   }
 
-  @Test fun p8ReportsUsableLocationSettings() {
+  @Test fun reportsUsableLocationSettings() {
     FlutterPluginHandler(status, 4).onTaskComplete(Tasks.forResult(SettingsResponse(SettingsResult(SettingsStates(false, true)))))
     FlutterPluginHandler(status, 4).onTaskComplete(Tasks.forResult(SettingsResponse(SettingsResult(null))))
     assertEquals(listOf(true, false), got)
   }
 
-  @Test fun p8ReportsFailureOrNoResponseAsDisabled() {
+  @Test fun reportsFailureOrNoResponseAsDisabled() {
     FlutterPluginHandler(status, 4).onTaskComplete(Task<Any?>().apply { setException(Exception("offline")) })
     FlutterPluginHandler(status, 4).onTaskComplete(Tasks.forResult(null))
     assertEquals(listOf(ErrorCode.locationServicesDisabled, ErrorCode.locationServicesDisabled), got)
   }
 
-  @Test fun p9FinishesBindRequest() {
+  @Test fun finishesBindRequest() {
     val request = BoundServiceConnection.BindRequest()
     FlutterPluginHandler(request, 16).onTaskComplete(Tasks.forResult(null))
     assertTrue(request.task.isComplete)
   }
 
-  @Test fun p10HandlesSignInResult() {
+  @Test fun handlesSignInResult() {
     val delegate = SignInPlugin.Delegate().apply { pendingOperation = PendingOperation(ReplyingResult(ArrayList(), reply), null) }
     FlutterPluginHandler(delegate, 99).onTaskComplete(Tasks.forResult("a@b.c"))
     assertEquals(listOf("a@b.c"), replies.poll())
     assertNull(delegate.pendingOperation)
   }
 
-  @Test fun p11WakelockEnabled() {
+  @Test fun wakelockEnabled() {
     activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     assertEquals(listOf(true), send(Wakelock(activity), 0, null))
   }
 
-  @Test fun p12InitializesApp() {
+  @Test fun initializesApp() {
     val options = CoreMessages.OptionsMessage("key", "id", null)
-    val app = (send(CorePlugin(), 18, arrayListOf("p12", options)) as List<*>)[0] as FirebaseApp
+    val app = (send(CorePlugin(), 18, arrayListOf("core", options)) as List<*>)[0] as FirebaseApp
     assertSame(options, app.options)
-    assertSame(app, FirebaseApp.apps["p12"])
+    assertSame(app, FirebaseApp.apps["core"])
   }
 
-  @Test fun p13FetchesToken() {
+  @Test fun fetchesToken() {
     assertEquals(listOf(UUID.nameUUIDFromBytes("a@b.c".toByteArray()).toString()),
       send(SignInPlugin.Delegate(), 22, arrayListOf("a@b.c", false)))
   }
 
-  @Test fun p14PicksMultiple() {
+  @Test fun picksMultiple() {
     FlutterPluginHandler(PickerPlugin(ImagePickerDelegate(activity)), 23).onMethodCall(arrayListOf(
       null, null, PickerMessages.GeneralOptions(true, true, 5)), reply)
     val started = shadowOf(activity).nextStartedActivityForResult
@@ -273,7 +273,7 @@ class FlutterPluginHandlerTest {
     assertEquals(2346, started.requestCode)
   }
 
-  @Test fun p14OnePendingCall() {
+  @Test fun onePendingCall() {
     val plugin = PickerPlugin(ImagePickerDelegate(activity))
     FlutterPluginHandler(plugin, 23).onMethodCall(gallery, reply)
     val started = shadowOf(activity).nextStartedActivityForResult
@@ -281,30 +281,30 @@ class FlutterPluginHandlerTest {
     assertEquals("already_active", (send(plugin, 23, gallery) as List<*>)[0])
   }
 
-  @Test fun p14NoActivity() {
+  @Test fun noActivity() {
     assertEquals("no_activity", (send(PickerPlugin(null), 23, gallery) as List<*>)[0])
   }
 
-  @Test fun p15PathDirectory() {
+  @Test fun pathDirectory() {
     val plugin = PathProviderPlugin().apply { context = app }
     assertEquals(listOf(app.getDir("flutter", 0).path), send(plugin, 24, null))
   }
 
-  @Test fun p16SetsDouble() {
+  @Test fun setsDouble() {
     assertEquals(listOf(true), send(PrefsPlugin(prefs), 25, arrayListOf("k", 1.5)))
     assertEquals("VGhpcyBpcyB0aGUgcHJlZml4IGZvciBEb3VibGUu1.5", prefs.getString("k", null))
   }
 
-  @Test fun p16NullValue() {
+  @Test fun nullValue() {
     assertEquals("NullPointerException", (send(PrefsPlugin(prefs), 25, arrayListOf("k", null)) as List<*>)[0])
   }
 
-  @Test fun p17HostHandles() {
+  @Test fun hostHandles() {
     val plugin = HostPlugin().apply { values["k"] = 3 }
     assertEquals(listOf(3), send(plugin, 26, arrayListOf("k")))
   }
 
-  @Test fun p18HoldsCookieManager() {
+  @Test fun holdsCookieManager() {
     val registrar = ProxyRegistrar()
     assertEquals(listOf(null), send(CookieManagerApiBase(registrar), 28, listOf(7L)))
     assertSame(CookieManager.getInstance(), registrar.instanceManager.d[7L])
@@ -312,11 +312,11 @@ class FlutterPluginHandlerTest {
     assertSame(CookieManager.getInstance(), registrar.instanceManager.d[8L])
   }
 
-  @Test fun p19AssetPath() {
+  @Test fun assetPath() {
     assertEquals(listOf("flutter_assets/a.png"), send(AssetManagerApiImpl(), 99, listOf(FlutterAssetManager(app.assets), "a.png")))
   }
 
-  @Test fun p20MakesQuery() {
+  @Test fun makesQuery() {
     val core = CoreQuery("rooms")
     val query = FlutterPluginHandler(firestore, 9).then(Tasks.forResult<Any?>(core)) as Query
     assertSame(core, query.query)
@@ -324,7 +324,7 @@ class FlutterPluginHandlerTest {
     assertNull(FlutterPluginHandler(firestore, 9).then(Tasks.forResult<Any?>(null)))
   }
 
-  @Test fun p21LooksUpDocument() {
+  @Test fun looksUpDocument() {
     val found = doc("r/a", 3, mapOf())
     assertSame(found, (FlutterPluginHandler(reference, 10).then(Tasks.forResult<Any?>(listOf(found))) as DocumentSnapshot).document)
     val missing = FlutterPluginHandler(reference, 10).then(Tasks.forResult<Any?>(listOf(doc("r/b", 3, null)))) as DocumentSnapshot
@@ -332,15 +332,15 @@ class FlutterPluginHandlerTest {
     assertNull(missing.document)
   }
 
-  @Test fun p21FailedTaskRethrows() {
+  @Test fun failedTaskRethrows() {
     assertThrows(IOException::class.java) { FlutterPluginHandler(reference, 10).then(failed()) }
   }
 
-  @Test fun p21RejectsNonSingleList() {
+  @Test fun rejectsNonSingleList() {
     assertThrows(AssertionError::class.java) { FlutterPluginHandler(reference, 10).then(Tasks.forResult<Any?>(listOf<Any>())) }
   }
 
-  @Test fun p22RecordsReadVersions() {
+  @Test fun recordsReadVersions() {
     val transaction = CoreTransaction()
     val task = Tasks.forResult<Any?>(listOf(doc("r/a", 1, mapOf()), doc("r/b", 2, null)))
     assertSame(task, FlutterPluginHandler(transaction, 12).then(task))
@@ -348,7 +348,7 @@ class FlutterPluginHandlerTest {
     assertEquals(mapOf(DocumentKey("r/a") to SnapshotVersion(1), DocumentKey("r/b") to SnapshotVersion.NONE), transaction.readVersions)
   }
 
-  @Test fun p22ChangedVersionAborts() {
+  @Test fun changedVersionAborts() {
     val transaction = CoreTransaction()
     FlutterPluginHandler(transaction, 12).then(Tasks.forResult<Any?>(listOf(doc("r/a", 1, mapOf()))))
     val error = assertThrows(FirebaseFirestoreException::class.java) {
@@ -357,7 +357,7 @@ class FlutterPluginHandlerTest {
     assertEquals(FirebaseFirestoreException.Code.ABORTED, error.code)
   }
 
-  @Test fun p23CopiesResult() {
+  @Test fun copiesResult() {
     val source = TaskCompletionSource<Any?>()
     var seen: Any? = null
     source.task.addOnCompleteListener(CompleteListener { seen = it.result })
@@ -365,35 +365,35 @@ class FlutterPluginHandlerTest {
     assertEquals("r", seen)
   }
 
-  @Test fun p23CopiesFailure() {
+  @Test fun copiesFailure() {
     val source = TaskCompletionSource<Any?>()
     val task = failed()
     FlutterPluginHandler(source, 0).then(task)
     assertSame(task.exception, source.task.exception)
   }
 
-  @Test fun p24PostsGzipJsonAndReadsWait() {
+  @Test fun postsGzipJsonAndReadsWait() {
     assertEquals(HttpResponse(200, null, 5000), send(url("/gzip")))
     assertEquals(HttpResponse(200, null, 6000), send(url("/plain")))
     assertEquals(listOf("{\"source\":\"s\",\"events\":[1,2]}"), got.distinct())
   }
 
-  @Test fun p24ReturnsRedirect() {
+  @Test fun returnsRedirect() {
     assertEquals(HttpResponse(302, URL("http://127.0.0.1/next"), 0), send(url("/moved")))
   }
 
-  @Test fun p24WithoutConnectionIs500() {
+  @Test fun withoutConnectionIs500() {
     val port = ServerSocket(0).use { it.localPort }
     assertEquals(HttpResponse(500, null, 0), send("http://127.0.0.1:$port/"))
   }
 
-  @Test fun p25SendsEvent() {
+  @Test fun sendsEvent() {
     val results = ArrayList<Any?>()
     FlutterPluginHandler(MethodChannel.Result { results.add(it) }, 0).sendEvent(mapOf("a" to 1))
     assertEquals(listOf(mapOf("a" to 1)), results)
   }
 
-  @Test fun p26UpdatesAppCheckToken() {
+  @Test fun updatesAppCheckToken() {
     val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("a", 0)
     val refresher = Refresher(Executors.newSingleThreadScheduledExecutor()) { Tasks.forResult(null) }
     val impl = AppCheckImpl(prefs, { it.run() }, RefreshManager(refresher, true))
@@ -414,14 +414,14 @@ class FlutterPluginHandlerTest {
     assertEquals(now + 60_000, impl.refreshManager.nextRefreshTimeMillis)
   }
 
-  @Test fun p27SubscribesToTopic() {
+  @Test fun subscribesToTopic() {
     val subscriber = TopicsSubscriber()
     val task = FlutterPluginHandler("news", 0).then(subscriber)
     assertTrue(task.isComplete)
     assertEquals(setOf("news"), subscriber.topics)
   }
 
-  @Test fun p28PerformsScheduledWorkUnderGuard() {
+  @Test fun performsScheduledWorkUnderGuard() {
     val store = SQLiteEventStore(object : Clock { override val time = 0L }, 0L)
     store.db.use { assertEquals(true, store.runCriticalSection(FlutterPluginHandler(ScheduledWork { it.inTransaction() }, 0))) }
   }

@@ -121,7 +121,7 @@ class SwitchingCallbackTest {
     assertEquals(50_000L, query("SELECT last_metrics_upload_ms FROM global_log_event_state"))
   }
 
-  @Test fun s1ResizesPickedImage() {
+  @Test fun resizesPickedImage() {
     val file = File(app.cacheDir, "a.png")
     file.outputStream().use { Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     val delegate = ImagePickerDelegate(activity)
@@ -132,19 +132,19 @@ class SwitchingCallbackTest {
     assertEquals(50, BitmapFactory.decodeFile(path).width)
   }
 
-  @Test fun s2HandsRecordToReceiver() {
+  @Test fun handsRecordToReceiver() {
     val record = Record()
     SwitchingCallback(ResultQueue.Receiver { got += it }, 0).accept(record)
     assertEquals(listOf(record), got)
   }
 
-  @Test fun s3ResetsClientMetrics() {
+  @Test fun resetsClientMetrics() {
     store.db.execSQL("INSERT INTO log_event_dropped VALUES(?, ?, ?)", arrayOf("s", 1, 3))
     SwitchingCallback(store, 9).apply(store.db)
     assertMetricsReset()
   }
 
-  @Test fun s4GroupsMetadataRowsById() {
+  @Test fun groupsMetadataRowsById() {
     val index = HashMap<Long, MutableSet<Metadata>>()
     MatrixCursor(arrayOf("id", "key", "value")).use { cursor ->
       listOf(arrayOf<Any>(1L, "a", "x"), arrayOf<Any>(1L, "b", "y"), arrayOf<Any>(2L, "a", "x")).forEach(cursor::addRow)
@@ -153,36 +153,36 @@ class SwitchingCallbackTest {
     assertEquals(mapOf(1L to setOf(Metadata("a", "x"), Metadata("b", "y")), 2L to setOf(Metadata("a", "x"))), index)
   }
 
-  @Test fun s5ReportsLoading() {
+  @Test fun reportsLoading() {
     SwitchingCallback(PlaybackInfo(true), 1).invoke(listener)
     assertEquals(listOf("loading true", "isLoading true"), got)
   }
 
-  @Test fun s6ReportsMediaMetadataOfOwningPlayer() {
+  @Test fun reportsMediaMetadataOfOwningPlayer() {
     val player = ExoPlayerImpl(MediaMetadata())
     SwitchingCallback(ExoPlayerImpl.ComponentListener(player), 2).invoke(listener)
     assertEquals(listOf(player.L), got)
   }
 
-  @Test fun s7ReportsEventTimeToAnalytics() {
+  @Test fun reportsEventTimeToAnalytics() {
     val eventTime = AnalyticsListener.EventTime()
     SwitchingCallback(eventTime, 0).invoke(AnalyticsListener { got += it })
     assertEquals(listOf(eventTime), got)
   }
 
-  @Test fun s8SendsEvents() {
+  @Test fun sendsEvents() {
     val player = ExoPlayerImpl(MediaMetadata())
     SwitchingCallback(player, 0).invoke(listener, FlagSet(3, 7))
     assertEquals(listOf(listOf(player.wrappingPlayer, true, false)), got)
   }
 
-  @Test fun s9ForwardsLocation() {
+  @Test fun forwardsLocation() {
     val location = Location("gps")
     SwitchingCallback(LocationHandler { got += it }, 5).onSuccess(location)
     assertEquals(listOf(location), got)
   }
 
-  @Test fun s10SyncsTopicsWhenAutoInitIsOn() {
+  @Test fun syncsTopicsWhenAutoInitIsOn() {
     val subscriber = TopicsSubscriber()
     val task = subscriber.enqueueOperation(TopicOperation("S", "news"))
     val messaging = FirebaseMessaging(RuntimeEnvironment.getApplication(), false, false)
@@ -194,7 +194,7 @@ class SwitchingCallbackTest {
     assertEquals(setOf("news"), subscriber.topics)
   }
 
-  @Test fun s11CleansUpExpiredEvents() {
+  @Test fun cleansUpExpiredEvents() {
     event("a", "s", 1_000L)
     event("a", "s", 2_000L)
     event("b", "t", 45_000L)
@@ -203,13 +203,13 @@ class SwitchingCallbackTest {
     assertEquals(2L, query("SELECT events_dropped_count FROM log_event_dropped WHERE log_source = ?", "s"))
   }
 
-  @Test fun s12ResetsUploaderClientMetrics() {
+  @Test fun resetsUploaderClientMetrics() {
     store.db.execSQL("INSERT INTO log_event_dropped VALUES(?, ?, ?)", arrayOf("s", 1, 3))
     SwitchingCallback(Uploader(store), 7).execute()
     assertMetricsReset()
   }
 
-  @Test fun s13SchedulesActiveContexts() {
+  @Test fun schedulesActiveContexts() {
     event("a", "s", 1L)
     event("a", "s", 2L)
     event("b", "s", 3L)
@@ -218,7 +218,7 @@ class SwitchingCallbackTest {
     assertEquals(setOf(TransportContext("a") to 1, TransportContext("b") to 1), scheduler.scheduled.toSet())
   }
 
-  @Test fun s14RegistersTokenListener() {
+  @Test fun registersTokenListener() {
     val impl = AppCheckImpl(RuntimeEnvironment.getApplication().getSharedPreferences("a", 0), {},
       RefreshManager(Refresher(Executors.newSingleThreadScheduledExecutor()) { Tasks.forResult(null) }, false))
     val provider = FirebaseAppCheckTokenProvider()
@@ -229,7 +229,7 @@ class SwitchingCallbackTest {
     assertNull(provider.internalAppCheckTokenProvider)
   }
 
-  @Test fun s15BackfillsIndexWithinBudget() {
+  @Test fun backfillsIndexWithinBudget() {
     val remote = RemoteDocumentCache()
     val overlays = DocumentOverlayCache()
     val indexManager = IndexManager().apply { groups += listOf("a", "b", "c") }
@@ -244,40 +244,40 @@ class SwitchingCallbackTest {
     assertEquals("c", indexManager.getNextCollectionGroupToUpdate())
   }
 
-  @Test fun s16Disconnects() {
+  @Test fun disconnects() {
     val delegate = signIn()
     SwitchingCallback(delegate, 0).onComplete(Tasks.forResult(null))
     assertEquals(listOf(null), replies.poll())
     assertNull(delegate.pendingOperation)
   }
 
-  @Test fun s16DisconnectFails() {
+  @Test fun disconnectFails() {
     SwitchingCallback(signIn(), 0).onComplete(Task<Any?>().apply { setException(Exception()) })
     assertEquals(listOf("status", "Failed to disconnect.", null), replies.poll())
   }
 
-  @Test fun s17SetsAppFlag() {
-    FirebaseApp.apps["s17"] = FirebaseApp("s17", null)
-    assertEquals(listOf(null), send(null, 17, arrayListOf("s17", false)))
-    assertEquals(false, FirebaseApp.apps["s17"]!!.dataCollectionEnabled)
+  @Test fun setsAppFlag() {
+    FirebaseApp.apps["flags"] = FirebaseApp("flags", null)
+    assertEquals(listOf(null), send(null, 17, arrayListOf("flags", false)))
+    assertEquals(false, FirebaseApp.apps["flags"]!!.dataCollectionEnabled)
   }
 
-  @Test fun s18RetrievesLostResult() {
+  @Test fun retrievesLostResult() {
     val delegate = ImagePickerDelegate(activity)
     delegate.finishWithSuccess("lost.jpg")
     assertEquals(listOf(listOf("lost.jpg")), send(ImagePickerPlugin(delegate), 20, null))
   }
 
-  @Test fun s19ExternalFilesDir() {
+  @Test fun externalFilesDir() {
     val plugin = PathProviderPlugin().apply { context = app }
     assertEquals(listOf(app.getExternalFilesDir(null)!!.absolutePath), send(plugin, 21, null))
   }
 
-  @Test fun s19WrapsError() {
+  @Test fun wrapsError() {
     assertEquals("UninitializedPropertyAccessException", (send(PathProviderPlugin(), 21, null) as List<*>)[0])
   }
 
-  @Test fun s20CustomTabs() {
+  @Test fun customTabs() {
     val packages = shadowOf(app.packageManager)
     val browser = ComponentName("b", "b.Browser")
     packages.addActivityIfNotPresent(browser)
@@ -289,7 +289,7 @@ class SwitchingCallbackTest {
     assertEquals(listOf(true), send(UrlLauncher(app), 22, null))
   }
 
-  @Test fun s21AcceptsThirdPartyCookies() {
+  @Test fun acceptsThirdPartyCookies() {
     val accepted = ArrayList<Any>()
     val cookies = object : RoboCookieManager() {
       override fun setAcceptThirdPartyCookies(webView: WebView, accept: Boolean) { accepted.add(webView to accept) }
@@ -299,25 +299,25 @@ class SwitchingCallbackTest {
     assertEquals(listOf(view to true), accepted)
   }
 
-  @Test fun s22ScrollPosition() {
+  @Test fun scrollPosition() {
     val view = View(app).apply { scrollTo(3, 4) }
     assertEquals(listOf(WebViewPoint(3, 4)), send(null, 24, listOf(view)))
   }
 
-  @Test fun s23SetsChromeClientReturn() {
+  @Test fun setsChromeClientReturn() {
     val client = WebChromeClientProxyApi.WebChromeClientImpl()
     assertEquals(listOf(null), send(null, 25, listOf(client, true)))
     assertTrue(client.onShowFileChooser(null, null, null))
   }
 
-  @Test fun s24DeletesWebStorage() {
+  @Test fun deletesWebStorage() {
     var deleted = false
     val storage = object : WebStorage() { override fun deleteAllData() { deleted = true } }
     assertEquals(listOf(null), send(null, 26, listOf(storage)))
     assertTrue(deleted)
   }
 
-  @Test fun s25WrapsViewSnapshot() {
+  @Test fun wrapsViewSnapshot() {
     val firestore = FirebaseFirestore()
     val view = ViewSnapshot(CoreQuery("rooms"))
     val snapshot = SwitchingCallback(Query(view.query, firestore), 0).then(Tasks.forResult<Any?>(view)) as QuerySnapshot
@@ -326,7 +326,7 @@ class SwitchingCallbackTest {
     assertSame(firestore, snapshot.firestore)
   }
 
-  @Test fun s26AttestsWithApiKey() {
+  @Test fun attestsWithApiKey() {
     fun attest(key: String) = (SwitchingCallback(SafetyNetAppCheckProvider(key), 0)
       .then(SafetyNetClient(GoogleApiClient { it.run() })).result as AttestationResponse).result!!.jwsResult
     assertEquals(attest("key"), attest("key"))
