@@ -5,6 +5,4 @@ abstract class q_2 {
   abstract fun e(count: Int, reason: k5.c_2.a_2, logSource: String?)
 
   interface b_2 : persistence.SQLiteEventStore.Function<Any?, Any?>
-
-  companion object { val x = "EventStore" }
 }

@@ -10,7 +10,7 @@ import android.webkit.HttpAuthHandler
 import android.webkit.PermissionRequest
 import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
-import com.baseflow.geolocator.GeolocatorLocationService
+import common.Utils
 import f2.f0_2
 import i1.y_2
 import java.io.ByteArrayOutputStream
@@ -37,6 +37,9 @@ import qc.n1_2
 import qc.o0_2
 import qc.q0_2
 import qc.z1_2
+import sharedprefs.PrefsMessages
+import sharedprefs.PrefsPlugin
+import webviewutil.WebViewErrors
 import z9.w_2
 
 // One callback object standing in for several listener types; for message
@@ -96,8 +99,6 @@ class ForwardingCallback(
     override fun apply(input: Any?): Any? {
         val store = target as o5.q_2
         val cursor = input as Cursor
-        // static field read; value unused
-        o5.q_2.x
         // Each row supplies an int in column 0 and a string in column 1. Every row is recorded
         // with MESSAGE_TOO_OLD.
         while (cursor.moveToNext()) {
@@ -128,8 +129,6 @@ class ForwardingCallback(
 
     override fun d(location: Location?) {
         val result = target as wb.c_2.b_2
-        // static field read; value unused
-        GeolocatorLocationService.C
         result.success(a5.k_2.a(location))
     }
 
@@ -206,8 +205,6 @@ class ForwardingCallback(
 
     override fun h(task: s7.i_2) {
         val result = target as cc.e_2.g
-        // static field read; value unused
-        cc.a_2.u
         if (task.q()) {
             result.success(task.m())
         } else {
@@ -225,15 +222,15 @@ class ForwardingCallback(
                 var list: List<*>
                 try {
                     api.toggle(toggleMessage)
-                    list = c.f0_2.z(null)
+                    list = listOf(null)
                 }
                 catch (e: Throwable){
-                    list = t7.l_2.g(e)
+                    list = Utils.wrapError(e)
                 }
                 reply.f(list)
             }
             16 -> {
-                val preferences = target as nc.b_2.c_2
+                val preferences = target as PrefsMessages.PrefsApi
                 var list = ArrayList<Any?>()
                 val args = message as ArrayList<*>
                 val key = args[0] as String?
@@ -241,10 +238,10 @@ class ForwardingCallback(
                 try {
                     // A null value fails at !!, and that failure becomes the error reply. commit()
                     // writes synchronously and its Boolean is the reply.
-                    list.add(0, (preferences as nc.a_2).s.edit().putLong(key, value!!).commit())
+                    list.add(0, (preferences as PrefsPlugin).preferences.edit().putLong(key, value!!).commit())
                 }
                 catch (e: Throwable) {
-                    list = nc.b_2.a(e)
+                    list = PrefsMessages.wrapError(e)
                 }
                 reply.f(list)
             }
@@ -258,10 +255,10 @@ class ForwardingCallback(
                     registry.c.clear()
                     registry.d.clear()
                     registry.f.clear()
-                    list = c.f0_2.z(null)
+                    list = listOf(null)
                 }
                 catch (e: Throwable) {
-                    list = dd.c_2.d(e)
+                    list = WebViewErrors.wrapError(e)
                 }
                 reply.f(list)
             }
@@ -271,10 +268,10 @@ class ForwardingCallback(
                 var list: List<*>
                 try {
                     callback.onCustomViewHidden()
-                    list = c.f0_2.z(null)
+                    list = listOf(null)
                 }
                 catch (e: Throwable) {
-                    list = dd.c_2.d(e)
+                    list = WebViewErrors.wrapError(e)
                 }
                 reply.f(list)
             }
@@ -304,10 +301,10 @@ class ForwardingCallback(
                         // an error reply.
                         throw RuntimeException(e.message)
                     }
-                    list = c.f0_2.z(names)
+                    list = listOf(names)
                 }
                 catch (e: Throwable) {
-                    list = dd.c_2.d(e)
+                    list = WebViewErrors.wrapError(e)
                 }
                 reply.f(list)
             }
@@ -317,10 +314,10 @@ class ForwardingCallback(
                 var list: List<*>
                 try {
                     httpAuthHandler.cancel()
-                    list = c.f0_2.z(null)
+                    list = listOf(null)
                 }
                 catch (e: Throwable) {
-                    list = dd.c_2.d(e)
+                    list = WebViewErrors.wrapError(e)
                 }
                 reply.f(list)
             }
@@ -330,10 +327,10 @@ class ForwardingCallback(
                 var list: List<*>
                 try {
                     permissionRequest.deny()
-                    list = c.f0_2.z(null)
+                    list = listOf(null)
                 }
                 catch (e: Throwable) {
-                    list = dd.c_2.d(e)
+                    list = WebViewErrors.wrapError(e)
                 }
                 reply.f(list)
             }
@@ -345,10 +342,10 @@ class ForwardingCallback(
                 var list: List<*>
                 try {
                     chromeClient.c_4 = boolean
-                    list = c.f0_2.z(null)
+                    list = listOf(null)
                 }
                 catch (e: Throwable) {
-                    list = dd.c_2.d(e)
+                    list = WebViewErrors.wrapError(e)
                 }
                 reply.f(list)
             }
@@ -370,10 +367,10 @@ class ForwardingCallback(
                         }
                         webViewClient.b = boolean
                     }
-                    list = c.f0_2.z(null)
+                    list = listOf(null)
                 }
                 catch (e: Throwable) {
-                    list = dd.c_2.d(e)
+                    list = WebViewErrors.wrapError(e)
                 }
                 reply.f(list)
             }

@@ -122,12 +122,12 @@ class ForwardingCallbackTest {
 
   @Test fun setIntCommits() {
     val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("p", 0)
-    i(nc.a_2(prefs), 16, "k", 5L)
-    i(nc.a_2(prefs), 16, "k", null)
+    i(sharedprefs.PrefsPlugin(prefs), 16, "k", 5L)
+    i(sharedprefs.PrefsPlugin(prefs), 16, "k", null)
     assertEquals(5L, prefs.getLong("k", 0))
     assertEquals(listOf(true), out[0])
     assertEquals("NullPointerException", code(1))
-    i(nc.a_2(prefs), 16, "k", 6)
+    i(sharedprefs.PrefsPlugin(prefs), 16, "k", 6)
     assertEquals(6L, prefs.getLong("k", 0))
   }
 
