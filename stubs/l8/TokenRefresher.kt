@@ -19,6 +19,6 @@ class e_2(val c: ScheduledExecutorService, val b: () -> tasks.Task<*>) {
   }
 
   fun g() = b().addOnCompleteListener(tasks.CompleteListener {
-    if (!it.isSuccessful) ForwardingCallback(this, 0).k(it.exception!!)
+    if (!it.isSuccessful) ForwardingCallback(this, 0).onFailure(it.exception!!)
   })
 }

@@ -5,7 +5,7 @@ package tasks;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Task<T> implements s7.i_2 {
+public class Task<T> {
   private boolean complete;
   private T result;
   private Exception exception;
@@ -61,14 +61,8 @@ public class Task<T> implements s7.i_2 {
 
   public Task<T> addOnCompleteListener(CompleteListener listener) { return add(listener); }
 
-  @Override public boolean q() { return isSuccessful(); }
-
-  @Override public Object m() { return getResult(); }
-
-  @Override public Exception l() { return getException(); }
-
-  @Override public synchronized Object n(Class<? extends Throwable> type) throws Throwable {
-    if (type.isInstance(exception)) throw exception;
+  public synchronized <X extends Throwable> T getResult(Class<X> type) throws X {
+    if (type.isInstance(exception)) throw type.cast(exception);
     return getResult();
   }
 }

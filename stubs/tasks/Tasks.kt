@@ -7,6 +7,8 @@ fun interface CompleteListener { fun onTaskComplete(task: Task<*>) }
 
 fun interface OnSuccessListener<T> { fun onSuccess(result: T) }
 
+fun interface OnFailureListener { fun onFailure(exception: Exception) }
+
 fun interface SuccessListener { fun onEvent(result: Any?) }
 
 fun interface Continuation<T, R> { fun then(task: Task<T>): R }

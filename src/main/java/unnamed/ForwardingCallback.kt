@@ -39,6 +39,10 @@ import qc.q0_2
 import qc.z1_2
 import sharedprefs.PrefsMessages
 import sharedprefs.PrefsPlugin
+import tasks.Continuation
+import tasks.OnCompleteListener
+import tasks.OnFailureListener
+import tasks.Task
 import webviewutil.WebViewErrors
 import z9.w_2
 
@@ -54,10 +58,10 @@ class ForwardingCallback(
     f0_2.a_2,
     q_2,
     o5.q_2.b_2,
-    s7.e_2,
-    s7.a_2,
+    OnFailureListener,
+    Continuation<Any?, Any?>,
     j7.a_2.j_2,
-    s7.d_2,
+    OnCompleteListener<Any?>,
     d1.i_2,
     j7.a_2.n_2,
     kc.a_2.a_3,
@@ -203,12 +207,12 @@ class ForwardingCallback(
         return false
     }
 
-    override fun h(task: s7.i_2) {
+    override fun onComplete(task: Task<Any?>) {
         val result = target as cc.e_2.g
-        if (task.q()) {
-            result.success(task.m())
+        if (task.isSuccessful()) {
+            result.success(task.getResult())
         } else {
-            result.a(task.l())
+            result.a(task.getException())
         }
     }
 
@@ -379,8 +383,8 @@ class ForwardingCallback(
 
     // Order matters: a registration id wins over "unregistered", and both win over "error". A null
     // bundle or one with none of these keys ends as SERVICE_NOT_AVAILABLE.
-    override fun j(task: s7.i_2): Any? {
-        val bundle = task.n(IOException::class.java) as Bundle?
+    override fun then(task: Task<Any?>): Any? {
+        val bundle = task.getResult(IOException::class.java) as Bundle?
         if (bundle == null) {
             throw IOException("SERVICE_NOT_AVAILABLE")
         }
@@ -405,7 +409,7 @@ class ForwardingCallback(
         throw IOException("SERVICE_NOT_AVAILABLE")
     }
 
-    override fun k(exception: Exception) {
+    override fun onFailure(exception: Exception) {
         val scheduler = target as l8.e_2
         scheduler.a()
         // Backoff in seconds: the -1 sentinel starts at 30, then each failure doubles it, capped

@@ -108,8 +108,8 @@ class ForwardingCallbackTest {
   }
 
   @Test fun taskOutcomeReachesResult() {
-    ForwardingCallback(result(), 0).h(task(4))
-    ForwardingCallback(result(), 0).h(task(common.FlutterError("c", "m", 1)))
+    ForwardingCallback(result(), 0).onComplete(task(4))
+    ForwardingCallback(result(), 0).onComplete(task(common.FlutterError("c", "m", 1)))
     assertEquals(listOf(listOf(4), listOf("c", "m", 1)), out)
   }
 
@@ -185,7 +185,7 @@ class ForwardingCallbackTest {
   }
 
   @Test fun registrationResponses() {
-    fun j(v: Any?) = runCatching { ForwardingCallback(null, 0).j(task(v)) }.let { it.getOrNull() ?: (it.exceptionOrNull() as IOException).message }
+    fun j(v: Any?) = runCatching { ForwardingCallback(null, 0).then(task(v)) }.let { it.getOrNull() ?: (it.exceptionOrNull() as IOException).message }
     fun b(k: String, v: String) = Bundle().apply { putString(k, v) }
     assertEquals(listOf("t", "u", "INSTANCE_ID_RESET", "X", "SERVICE_NOT_AVAILABLE", "SERVICE_NOT_AVAILABLE", "io"),
       listOf(j(b("registration_id", "t")), j(b("unregistered", "u")), j(b("error", "RST")), j(b("error", "X")), j(Bundle()), j(null), j(IOException("io"))))
@@ -197,7 +197,7 @@ class ForwardingCallbackTest {
       override fun <V> decorateTask(r: Runnable, t: RunnableScheduledFuture<V>) = t.also { run = r }
     }
     val refresher = l8.e_2(exec) { task(Exception()) }
-    ForwardingCallback(refresher, 0).k(Exception())
+    ForwardingCallback(refresher, 0).onFailure(Exception())
     val seen = mutableListOf(refresher.e)
     repeat(6) {
       val pending = refresher.d!!
