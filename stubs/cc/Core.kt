@@ -2,5 +2,5 @@
 package cc
 
 class e_2 {
-  interface g : wb.c_2.b_2 { fun a(error: Throwable?) }
+  interface g : channels.MethodChannel.Result { fun a(error: Throwable?) }
 }

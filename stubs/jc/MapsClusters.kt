@@ -9,11 +9,12 @@ class x_2 {
 
   class a_2(code: String, message: String?, details: Any?) : common.FlutterError(code, message, details)
 
-  class f_2 : wb.b_2() {
-    override fun w(o: DataOutputStream, v: Any?): Unit = if (v is g_2) { o.write(129); w(o, listOf(v.a, v.b, v.c, v.d)) } else super.w(o, v)
+  class f_2 : flutterchannel.StandardMessageCodec() {
+    override fun writeValue(o: DataOutputStream, v: Any?): Unit =
+      if (v is g_2) { o.write(129); writeValue(o, listOf(v.a, v.b, v.c, v.d)) } else super.writeValue(o, v)
 
-    override fun r(t: Int, i: DataInputStream): Any? = if (t != 129) super.r(t, i) else
-      (r(i) as List<*>).let { g_2(it[0] as String, it[1] as List<Double>, it[2] as List<Double>, it[3] as List<String>) }
+    override fun readValueOfType(t: Int, i: DataInputStream): Any? = if (t != 129) super.readValueOfType(t, i) else
+      (readValue(i) as List<*>).let { g_2(it[0] as String, it[1] as List<Double>, it[2] as List<Double>, it[3] as List<String>) }
 
     companion object { val d = f_2() }
   }
@@ -36,8 +37,8 @@ object f_2 {
   }
 }
 
-class j0_2(val r: cc.e_2.g, val n: String, k: Int) : wb.a_2.e_2 {
-  override fun f(reply: Any?) = when {
+class j0_2(val r: cc.e_2.g, val n: String, k: Int) : flutterchannel.BasicMessageChannel.Reply<Any?> {
+  override fun reply(reply: Any?) = when {
     reply !is List<*> -> r.a(x_2.a_2("channel-error", "Unable to establish connection on channel: '$n'.", ""))
     reply.size > 1 -> r.a(x_2.a_2(reply[0] as String, reply[1] as String?, reply[2]))
     else -> r.success(null)

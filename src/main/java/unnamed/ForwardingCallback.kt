@@ -10,8 +10,10 @@ import android.webkit.HttpAuthHandler
 import android.webkit.PermissionRequest
 import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
+import channels.MethodChannel
 import common.Utils
 import f2.f0_2
+import flutterchannel.BasicMessageChannel
 import i1.y_2
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -52,7 +54,7 @@ class ForwardingCallback(
     @JvmField val target: Any?,
     @JvmField val selector: Int,
 ):
-    wb.a_2.d_2,
+    BasicMessageChannel.MessageHandler<Any?>,
     l1.j_2.a_2,
     r0_2.a_2,
     f0_2.a_2,
@@ -132,7 +134,7 @@ class ForwardingCallback(
     }
 
     override fun d(location: Location?) {
-        val result = target as wb.c_2.b_2
+        val result = target as MethodChannel.Result
         result.success(a5.k_2.a(location))
     }
 
@@ -189,11 +191,11 @@ class ForwardingCallback(
                 // The channel name carries the suffix held in flutterApi.b, so replies go to the
                 // matching Dart instance.
                 val channelName = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.onClusterTap${flutterApi.b}"
-                wb.a_2(
+                BasicMessageChannel<Any?>(
                     flutterApi.a,
                     channelName,
                     x_2.f_2.d
-                ).a(
+                ).send(
                     ArrayList(Collections.singletonList(clusterMessage)),
                     j0_2(
                         result,
@@ -216,7 +218,7 @@ class ForwardingCallback(
         }
     }
 
-    override fun i(message: Any?, reply: wb.a_2.e_2) {
+    override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         // Any selector not listed here falls to the else branch, which expects a WebViewClient
         // message.
         when (selector) {
@@ -231,7 +233,7 @@ class ForwardingCallback(
                 catch (e: Throwable){
                     list = Utils.wrapError(e)
                 }
-                reply.f(list)
+                reply.reply(list)
             }
             16 -> {
                 val preferences = target as PrefsMessages.PrefsApi
@@ -247,7 +249,7 @@ class ForwardingCallback(
                 catch (e: Throwable) {
                     list = PrefsMessages.wrapError(e)
                 }
-                reply.f(list)
+                reply.reply(list)
             }
             18 -> {
                 val registry = target as qc.c_2
@@ -264,7 +266,7 @@ class ForwardingCallback(
                 catch (e: Throwable) {
                     list = WebViewErrors.wrapError(e)
                 }
-                reply.f(list)
+                reply.reply(list)
             }
             19 -> {
                 val api = target as e0_2
@@ -277,7 +279,7 @@ class ForwardingCallback(
                 catch (e: Throwable) {
                     list = WebViewErrors.wrapError(e)
                 }
-                reply.f(list)
+                reply.reply(list)
             }
             20 -> {
                 val api = target as i0_2
@@ -310,7 +312,7 @@ class ForwardingCallback(
                 catch (e: Throwable) {
                     list = WebViewErrors.wrapError(e)
                 }
-                reply.f(list)
+                reply.reply(list)
             }
             21 -> {
                 val api = target as m0_2
@@ -323,7 +325,7 @@ class ForwardingCallback(
                 catch (e: Throwable) {
                     list = WebViewErrors.wrapError(e)
                 }
-                reply.f(list)
+                reply.reply(list)
             }
             22 -> {
                 val api = target as o0_2
@@ -336,7 +338,7 @@ class ForwardingCallback(
                 catch (e: Throwable) {
                     list = WebViewErrors.wrapError(e)
                 }
-                reply.f(list)
+                reply.reply(list)
             }
             23 -> {
                 val api = target as q0_2
@@ -351,7 +353,7 @@ class ForwardingCallback(
                 catch (e: Throwable) {
                     list = WebViewErrors.wrapError(e)
                 }
-                reply.f(list)
+                reply.reply(list)
             }
             else -> {
                 val api = target as h1_2
@@ -376,7 +378,7 @@ class ForwardingCallback(
                 catch (e: Throwable) {
                     list = WebViewErrors.wrapError(e)
                 }
-                reply.f(list)
+                reply.reply(list)
             }
         }
     }

@@ -33,11 +33,11 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class ForwardingCallbackTest {
   private val out = ArrayList<Any?>()
-  private val reply = wb.a_2.e_2 { out.add(it) }
+  private val reply = flutterchannel.BasicMessageChannel.Reply<Any?> { out.add(it) }
   private fun result() = firebasecore.ReplyingResult(ArrayList(), reply)
   private val none = listOf(null)
 
-  private fun i(target: Any?, selector: Int, vararg args: Any?) = ForwardingCallback(target, selector).i(arrayListOf(*args), reply)
+  private fun send(target: Any?, selector: Int, vararg args: Any?) = ForwardingCallback(target, selector).onMessage(arrayListOf(*args), reply)
 
   private fun task(v: Any?) = tasks.TaskCompletionSource<Any?>().task.apply { if (v is Exception) setException(v) else setResult(v) }
 
@@ -98,7 +98,7 @@ class ForwardingCallbackTest {
 
   @Test fun clusterTapSentAndReplyReachesResult() {
     val codec = jc.x_2.f_2.d
-    val api = jc.c_2({ ch, m, cb -> out.add(ch); out.add(codec.g(m)); cb!!(codec.e(listOf("bad", "no", null))) }, "s")
+    val api = jc.c_2({ ch, m, cb -> out.add(ch); out.add(codec.decodeMessage(m)); cb!!(codec.encodeMessage(listOf("bad", "no", null))) }, "s")
     val marker = l7.l_2()
     val manager = ja.b_2().apply { q = jc.e_2(api); n.b[marker] = ha.a_2(listOf(jc.t_2("m1", "c", 1.0, 2.0), jc.t_2("m2", "c", 3.0, 4.0))) }
     assertFalse(ForwardingCallback(manager, 0).g(marker))
@@ -115,48 +115,48 @@ class ForwardingCallbackTest {
 
   @Test fun toggleKeepsScreenOn() {
     val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    i(Wakelock(activity), 0, ToggleMessage(true))
+    send(Wakelock(activity), 0, ToggleMessage(true))
     assertTrue(activity.window.attributes.flags and FLAG_KEEP_SCREEN_ON != 0)
     assertEquals(listOf(none), out)
   }
 
   @Test fun setIntCommits() {
     val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("p", 0)
-    i(sharedprefs.PrefsPlugin(prefs), 16, "k", 5L)
-    i(sharedprefs.PrefsPlugin(prefs), 16, "k", null)
+    send(sharedprefs.PrefsPlugin(prefs), 16, "k", 5L)
+    send(sharedprefs.PrefsPlugin(prefs), 16, "k", null)
     assertEquals(5L, prefs.getLong("k", 0))
     assertEquals(listOf(true), out[0])
     assertEquals("NullPointerException", code(1))
-    i(sharedprefs.PrefsPlugin(prefs), 16, "k", 6)
+    send(sharedprefs.PrefsPlugin(prefs), 16, "k", 6)
     assertEquals(6L, prefs.getLong("k", 0))
   }
 
   @Test fun instanceManagerCleared() {
     val m = qc.c_2().apply { addDartCreatedInstance(this, 1L) }
-    i(m, 18)
+    send(m, 18)
     assertTrue(m.b.isEmpty() && m.c.isEmpty() && m.d.isEmpty() && m.f.isEmpty())
     assertEquals(listOf(none), out)
   }
 
   @Test fun customViewHidden() {
-    i(qc.e0_2(), 19, WebChromeClient.CustomViewCallback { out.add("hidden") })
+    send(qc.e0_2(), 19, WebChromeClient.CustomViewCallback { out.add("hidden") })
     assertEquals(listOf("hidden", none), out)
   }
 
   @Test fun assetNamesListed() {
     val assets = RuntimeEnvironment.getApplication().assets
-    i(qc.i0_2(), 20, qc.s_2(assets), "webkit")
-    i(qc.i0_2(), 20, qc.s_2(assets), "none")
+    send(qc.i0_2(), 20, qc.s_2(assets), "webkit")
+    send(qc.i0_2(), 20, qc.s_2(assets), "none")
     assertEquals(listOf(listOf(listOf("android-weberror.png")), listOf(listOf<String>())), out)
   }
 
   @Test fun authCancelled() {
-    i(qc.m0_2(), 21, object : HttpAuthHandler() { override fun cancel() { out.add("cancel") } })
+    send(qc.m0_2(), 21, object : HttpAuthHandler() { override fun cancel() { out.add("cancel") } })
     assertEquals(listOf("cancel", none), out)
   }
 
   @Test fun permissionDenied() {
-    i(qc.o0_2(), 22, object : PermissionRequest() {
+    send(qc.o0_2(), 22, object : PermissionRequest() {
       override fun getOrigin() = Uri.EMPTY
       override fun getResources() = arrayOf<String>()
       override fun grant(resources: Array<String>) {}
@@ -167,7 +167,7 @@ class ForwardingCallbackTest {
 
   @Test fun chromeClientFlagSet() {
     val client = qc.n1_2.b_2()
-    i(qc.q0_2(), 23, client, true)
+    send(qc.q0_2(), 23, client, true)
     assertTrue(client.onShowFileChooser(null, null, null))
     assertEquals(listOf(none), out)
   }
@@ -176,9 +176,9 @@ class ForwardingCallbackTest {
     val api = qc.z1_2(webviewflutter.ProxyRegistrar())
     val a = qc.z1_2.a_2()
     val b = qc.z1_2.b_2()
-    i(api, 99, a, true)
-    i(api, 99, b, true)
-    i(api, 99, WebViewClient(), true)
+    send(api, 99, a, true)
+    send(api, 99, b, true)
+    send(api, 99, WebViewClient(), true)
     assertTrue(a.shouldOverrideUrlLoading(null, "u") && b.shouldOverrideUrlLoading(null, null as WebResourceRequest?))
     assertEquals(listOf(none, none), out.take(2))
     assertEquals("IllegalStateException", code(2))
