@@ -22,7 +22,7 @@ class FirebaseApp(val name: String, val options: CoreMessages.OptionsMessage?) {
 }
 
 class ReplyingResult(private val wrapped: ArrayList<Any?>, private val reply: BasicMessageChannel.Reply<Any?>) :
-  kc.e_2.h_2, jc.x_2.z0_2 {
+  kc.e_2.h_2, mapview.Messages.Result {
   override fun success(result: Any?) {
     wrapped.add(0, result)
     reply.reply(wrapped)

@@ -11,6 +11,8 @@ import android.webkit.PermissionRequest
 import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
 import channels.MethodChannel
+import clusterrender.ClusterRenderer
+import clustering.Cluster
 import common.Utils
 import f2.f0_2
 import flutterchannel.BasicMessageChannel
@@ -22,10 +24,12 @@ import java.util.Collections
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
-import jc.j0_2
-import jc.t_2
-import jc.x_2
-import l7.l_2
+import maps.GoogleMap
+import maps.Marker
+import mapview.ClusterManagersController
+import mapview.Convert
+import mapview.MarkerBuilder
+import mapview.Messages
 import app.dispatch.k0_2
 import app.dispatch.r0_2
 import app.dispatch.s0_2
@@ -62,10 +66,10 @@ class ForwardingCallback(
     o5.q_2.b_2,
     OnFailureListener,
     Continuation<Any?, Any?>,
-    j7.a_2.j_2,
+    GoogleMap.OnMarkerClickListener,
     OnCompleteListener<Any?>,
     d1.i_2,
-    j7.a_2.n_2,
+    GoogleMap.SnapshotReadyCallback,
     kc.a_2.a_3,
     s_2.b_2
 {
@@ -152,11 +156,11 @@ class ForwardingCallback(
     }
 
     fun onSnapshot(bitmap: Bitmap?) {
-        val result = target as x_2.z0_2
+        val result = target as Messages.Result
         // A null bitmap is reported as a snapshot failure instead of an empty byte array.
         if (bitmap == null) {
             result.a(
-                x_2.a_2(
+                Messages.FlutterError(
                     "Snapshot failure",
                     "Unable to take snapshot",
                     null,
@@ -175,29 +179,29 @@ class ForwardingCallback(
         }
     }
 
-    override fun g(marker: l_2): Boolean {
-        val manager = target as ja.b_2
-        val listener = manager.q
+    override fun onMarkerClick(marker: Marker): Boolean {
+        val manager = target as ClusterRenderer
+        val listener = manager.clusterClickListener
         if (listener != null) {
-            val cluster = manager.n.b[marker] as ha.a_2
-            val controller = listener as jc.e_2
-            // An empty cluster sends nothing. Otherwise the first item's id identifies the
-            // cluster.
-            if (cluster.e() > 0) {
-                val itemId = (cluster.d().toTypedArray()[0] as t_2).b
-                val flutterApi = controller.u
-                val clusterMessage = jc.f_2.d(itemId, cluster)
+            val cluster = manager.clusterMarkerCache.markerToItem[marker] as Cluster
+            val controller = listener as ClusterManagersController
+            // An empty cluster sends nothing. Otherwise the first item names the cluster
+            // manager that the cluster belongs to.
+            if (cluster.size > 0) {
+                val clusterManagerId = (cluster.items.toTypedArray()[0] as MarkerBuilder).clusterManagerId
+                val flutterApi = controller.flutterApi
+                val clusterMessage = Convert.clusterToPigeon(clusterManagerId, cluster)
                 val result = CallbackResults.forApi(flutterApi)
-                // The channel name carries the suffix held in flutterApi.b, so replies go to the
-                // matching Dart instance.
-                val channelName = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.onClusterTap${flutterApi.b}"
+                // The channel name carries flutterApi.messageChannelSuffix, so replies go to the matching
+                // Dart instance.
+                val channelName = "dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.onClusterTap${flutterApi.messageChannelSuffix}"
                 BasicMessageChannel<Any?>(
-                    flutterApi.a,
+                    flutterApi.binaryMessenger,
                     channelName,
-                    x_2.f_2.d
+                    Messages.PigeonCodec.INSTANCE
                 ).send(
                     ArrayList(Collections.singletonList(clusterMessage)),
-                    j0_2(
+                    Messages.CallbackReply(
                         result,
                         channelName,
                         2

@@ -97,13 +97,16 @@ class ForwardingCallbackTest {
   }
 
   @Test fun clusterTapSentAndReplyReachesResult() {
-    val codec = jc.x_2.f_2.d
-    val api = jc.c_2({ ch, m, cb -> out.add(ch); out.add(codec.decodeMessage(m)); cb!!(codec.encodeMessage(listOf("bad", "no", null))) }, "s")
-    val marker = l7.l_2()
-    val manager = ja.b_2().apply { q = jc.e_2(api); n.b[marker] = ha.a_2(listOf(jc.t_2("m1", "c", 1.0, 2.0), jc.t_2("m2", "c", 3.0, 4.0))) }
-    assertFalse(ForwardingCallback(manager, 0).g(marker))
+    val codec = mapview.Messages.PigeonCodec.INSTANCE
+    val api = mapview.Messages.MapsCallbackApi({ ch, m, cb -> out.add(ch); out.add(codec.decodeMessage(m)); cb!!(codec.encodeMessage(listOf("bad", "no", null))) }, "s")
+    val marker = maps.Marker()
+    val manager = clusterrender.ClusterRenderer(null).apply {
+      clusterClickListener = mapview.ClusterManagersController(api)
+      clusterMarkerCache.markerToItem[marker] = clustering.Cluster(listOf(mapview.MarkerBuilder("m1", "c", 1.0, 2.0), mapview.MarkerBuilder("m2", "c", 3.0, 4.0)))
+    }
+    assertFalse(ForwardingCallback(manager, 0).onMarkerClick(marker))
     assertEquals(listOf("dev.flutter.pigeon.google_maps_flutter_android.MapsCallbackApi.onClusterTap.s",
-      listOf(jc.g_2("c", listOf(2.0, 3.0), listOf(1.0, 2.0, 3.0, 4.0), listOf("m1", "m2")))), out)
+      listOf(mapview.Messages.PlatformCluster("c", listOf(2.0, 3.0), listOf(1.0, 2.0, 3.0, 4.0), listOf("m1", "m2")))), out)
     assertEquals("no", ShadowLog.getLogsForTag("MapsCallbackApi.s")[0].msg)
   }
 
