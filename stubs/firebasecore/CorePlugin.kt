@@ -10,6 +10,8 @@ typealias CoreReplyResult = ReplyingResult
 object CoreMessages {
   interface CoreHostApi
 
+  interface Result : channels.MethodChannel.Result { fun error(error: Throwable?) }
+
   data class OptionsMessage(val apiKey: String, val appId: String, val projectId: String?)
 }
 
@@ -22,15 +24,11 @@ class FirebaseApp(val name: String, val options: CoreMessages.OptionsMessage?) {
 }
 
 class ReplyingResult(private val wrapped: ArrayList<Any?>, private val reply: BasicMessageChannel.Reply<Any?>) :
-  kc.e_2.h_2, mapview.Messages.Result {
+  googlesignin.SignInMessages.VoidResult, mapview.Messages.Result {
   override fun success(result: Any?) {
     wrapped.add(0, result)
     reply.reply(wrapped)
   }
 
-  fun success() = success(null)
-
-  fun error(exception: Throwable) = reply.reply(Utils.wrapError(exception))
-
-  override fun a(error: Throwable?) = error(error!!)
+  override fun error(error: Throwable?) = reply.reply(Utils.wrapError(error!!))
 }

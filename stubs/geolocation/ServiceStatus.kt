@@ -1,6 +1,7 @@
-// Stand-in for the geolocation plugin's location service status callbacks.
+// Stand-in for the geolocation plugin's location service status and position callbacks, and location-to-map conversion.
 package geolocation
 
+import android.location.Location
 import geoerrors.ErrorCode
 
 interface ServiceStatusCallback {
@@ -10,3 +11,12 @@ interface ServiceStatusCallback {
 }
 
 interface ServiceStatusListener : ServiceStatusCallback
+
+fun interface PositionChangedCallback { fun onPositionChanged(location: Location?) }
+
+object LocationMapper {
+  fun toHashMap(l: Location?) = l?.run {
+    mapOf("latitude" to latitude, "longitude" to longitude, "timestamp" to time, "accuracy" to accuracy.toDouble(),
+      "altitude" to altitude, "speed" to speed.toDouble(), "heading" to bearing.toDouble())
+  }
+}

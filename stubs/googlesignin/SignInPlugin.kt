@@ -1,4 +1,4 @@
-// Stand-in for the Flutter google_sign_in plugin's messages, background runner and token callback.
+// Stand-in for the Flutter google_sign_in plugin's messages, void result, background runner and token callback.
 package googlesignin
 
 import java.util.concurrent.Callable
@@ -11,7 +11,13 @@ import tasks.Task
 
 typealias SignInReplyResult = firebasecore.ReplyingResult
 
-object SignInMessages { interface SignInApi }
+object SignInMessages {
+  interface SignInApi
+
+  interface VoidResult : firebasecore.CoreMessages.Result { fun success() = success(null) }
+
+  class FlutterError(code: String, message: String?, details: Any?) : common.FlutterError(code, message, details)
+}
 
 class SignInPlugin {
   class Delegate : GoogleSignInPlugin.Delegate(), SignInMessages.SignInApi {
@@ -26,15 +32,17 @@ class SignInPlugin {
 }
 
 class TaskRunner(private val executor: Executor) {
-  fun runInBackground(task: Callable<*>, callback: kc.a_2.a_3) {
+  fun runInBackground(task: Callable<*>, callback: Callback) {
     val future = FutureTask(task)
-    executor.execute { future.run(); callback.a(future) }
+    executor.execute { future.run(); callback.run(future) }
   }
+
+  fun interface Callback { fun run(future: Future<*>) }
 }
 
 class TokenCallback(delegate: SignInPlugin.Delegate, private val result: SignInReplyResult, recoverAuth: Boolean?,
-    accountName: String?) : kc.a_2.a_3 {
-  override fun a(future: Future<*>) = try {
+    accountName: String?) : TaskRunner.Callback {
+  override fun run(future: Future<*>) = try {
     result.success(future.get())
   } catch (e: ExecutionException) {
     result.error(e.cause!!)

@@ -6,7 +6,7 @@ import java.io.DataInputStream
 import java.io.DataOutputStream
 
 object Messages {
-  interface Result : cc.e_2.g
+  interface Result : firebasecore.CoreMessages.Result
 
   class FlutterError(code: String, message: String?, details: Any?) : common.FlutterError(code, message, details)
 
@@ -29,10 +29,10 @@ object Messages {
     val messageChannelSuffix = if (suffix.isEmpty()) "" else ".$suffix"
   }
 
-  class CallbackReply(val result: cc.e_2.g, val channelName: String, kind: Int) : flutterchannel.BasicMessageChannel.Reply<Any?> {
+  class CallbackReply(val result: firebasecore.CoreMessages.Result, val channelName: String, kind: Int) : flutterchannel.BasicMessageChannel.Reply<Any?> {
     override fun reply(reply: Any?) = when {
-      reply !is List<*> -> result.a(FlutterError("channel-error", "Unable to establish connection on channel: '$channelName'.", ""))
-      reply.size > 1 -> result.a(FlutterError(reply[0] as String, reply[1] as String?, reply[2]))
+      reply !is List<*> -> result.error(FlutterError("channel-error", "Unable to establish connection on channel: '$channelName'.", ""))
+      reply.size > 1 -> result.error(FlutterError(reply[0] as String, reply[1] as String?, reply[2]))
       else -> result.success(null)
     }
   }

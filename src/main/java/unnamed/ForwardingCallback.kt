@@ -1,6 +1,5 @@
 package unnamed
 
-import a5.q_2
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.location.Location
@@ -13,9 +12,15 @@ import android.webkit.WebViewClient
 import channels.MethodChannel
 import clusterrender.ClusterRenderer
 import clustering.Cluster
+import com.google.firebase.messaging.RemoteMessage
 import common.Utils
 import f2.f0_2
+import firebasecore.CoreMessages
 import flutterchannel.BasicMessageChannel
+import geolocation.LocationMapper
+import geolocation.PositionChangedCallback
+import googlesignin.SignInMessages
+import googlesignin.TaskRunner
 import i1.y_2
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -24,12 +29,15 @@ import java.util.Collections
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
+import lifecycle.Observer
 import maps.GoogleMap
 import maps.Marker
 import mapview.ClusterManagersController
 import mapview.Convert
 import mapview.MarkerBuilder
 import mapview.Messages
+import messagingplugin.MessagingPlugin
+import messagingplugin.MessagingUtils
 import app.dispatch.k0_2
 import app.dispatch.r0_2
 import app.dispatch.s0_2
@@ -50,7 +58,6 @@ import tasks.OnCompleteListener
 import tasks.OnFailureListener
 import tasks.Task
 import webviewutil.WebViewErrors
-import z9.w_2
 
 // One callback object standing in for several listener types; for message
 // handler calls, [selector] picks the branch that runs.
@@ -62,30 +69,30 @@ class ForwardingCallback(
     l1.j_2.a_2,
     r0_2.a_2,
     f0_2.a_2,
-    q_2,
+    PositionChangedCallback,
     o5.q_2.b_2,
     OnFailureListener,
     Continuation<Any?, Any?>,
     GoogleMap.OnMarkerClickListener,
     OnCompleteListener<Any?>,
-    d1.i_2,
+    Observer,
     GoogleMap.SnapshotReadyCallback,
-    kc.a_2.a_3,
+    TaskRunner.Callback,
     s_2.b_2
 {
-    override fun a(future: Future<*>) {
-        val result = target as kc.e_2.h_2
+    override fun run(future: Future<*>) {
+        val result = target as SignInMessages.VoidResult
         try {
             // Blocks until the future completes. Success is reported only if get() returns without
             // throwing.
             future.get()
-            result.b()
+            result.success()
         }
         catch (e: ExecutionException) {
             // Report the cause's message, not the wrapper's. It may be null if the cause has no
             // message.
-            result.a(
-                kc.e_2.a_2(
+            result.error(
+                SignInMessages.FlutterError(
                     "exception",
                     e.cause?.message,
                     null,
@@ -93,8 +100,8 @@ class ForwardingCallback(
             )
         }
         catch (e: InterruptedException) {
-            result.a(
-                kc.e_2.a_2(
+            result.error(
+                SignInMessages.FlutterError(
                     "exception",
                     e.message,
                     null,
@@ -126,20 +133,20 @@ class ForwardingCallback(
         (listener as y_2.d_2).T(value)
     }
 
-    override fun c(value: Any?) {
-        val plugin = target as hc.f_2
-        val message = value as w_2
-        val map = hc.h_2.b(message)
-        plugin.t.a(
+    override fun onChanged(value: Any?) {
+        val plugin = target as MessagingPlugin
+        val message = value as RemoteMessage
+        val map = MessagingUtils.remoteMessageToMap(message)
+        plugin.channel.invokeMethod(
             "Messaging#onMessage",
             map,
             null,
         )
     }
 
-    override fun d(location: Location?) {
+    override fun onPositionChanged(location: Location?) {
         val result = target as MethodChannel.Result
-        result.success(a5.k_2.a(location))
+        result.success(LocationMapper.toHashMap(location))
     }
 
     fun createRequest(spec: s0_2, offset: Long): r0_2 {
@@ -159,7 +166,7 @@ class ForwardingCallback(
         val result = target as Messages.Result
         // A null bitmap is reported as a snapshot failure instead of an empty byte array.
         if (bitmap == null) {
-            result.a(
+            result.error(
                 Messages.FlutterError(
                     "Snapshot failure",
                     "Unable to take snapshot",
@@ -214,11 +221,11 @@ class ForwardingCallback(
     }
 
     override fun onComplete(task: Task<Any?>) {
-        val result = target as cc.e_2.g
+        val result = target as CoreMessages.Result
         if (task.isSuccessful()) {
             result.success(task.getResult())
         } else {
-            result.a(task.getException())
+            result.error(task.getException())
         }
     }
 

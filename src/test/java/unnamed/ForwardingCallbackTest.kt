@@ -44,10 +44,10 @@ class ForwardingCallbackTest {
   private fun code(n: Int) = (out[n] as List<*>)[0]
 
   @Test fun futureOutcomeReachesResult() {
-    ForwardingCallback(result(), 0).a(CompletableFuture.completedFuture(1))
-    ForwardingCallback(result(), 0).a(CompletableFuture.failedFuture<Any>(Exception("boom")))
+    ForwardingCallback(result(), 0).run(CompletableFuture.completedFuture(1))
+    ForwardingCallback(result(), 0).run(CompletableFuture.failedFuture<Any>(Exception("boom")))
     Thread.currentThread().interrupt()
-    ForwardingCallback(result(), 0).a(FutureTask { 1 })
+    ForwardingCallback(result(), 0).run(FutureTask { 1 })
     assertTrue(Thread.interrupted())
     assertEquals(listOf(none, listOf("exception", "boom", null), listOf("exception", null, null)), out)
   }
@@ -67,13 +67,14 @@ class ForwardingCallbackTest {
   }
 
   @Test fun messageGoesOutOnChannel() {
-    ForwardingCallback(hc.f_2 { _, m, _ -> out.add(m) }, 0).c(z9.w_2("id", "s", mapOf("k" to "v")))
+    ForwardingCallback(messagingplugin.MessagingPlugin(channels.MethodChannel({ _, m, _ -> out.add(m) }, "plugins.flutter.io/firebase_messaging")), 0)
+      .onChanged(com.google.firebase.messaging.RemoteMessage("id", "s", mapOf("k" to "v")))
     assertEquals(listOf("Messaging#onMessage", mapOf("messageId" to "id", "from" to "s", "data" to mapOf("k" to "v"))), out[0])
   }
 
   @Test fun locationAsMap() {
-    ForwardingCallback(result(), 0).d(Location("gps").apply { latitude = 1.5; longitude = 2.5; time = 7 })
-    ForwardingCallback(result(), 0).d(null)
+    ForwardingCallback(result(), 0).onPositionChanged(Location("gps").apply { latitude = 1.5; longitude = 2.5; time = 7 })
+    ForwardingCallback(result(), 0).onPositionChanged(null)
     val m = code(0) as Map<*, *>
     assertEquals(listOf(1.5, 2.5, 7L), listOf(m["latitude"], m["longitude"], m["timestamp"]))
     assertEquals(none, out[1])

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Messaging: auto-init and the notification delegation of proxied notifications.
+// Stand-in for Firebase Messaging: auto-init, the notification delegation of proxied notifications, remote messages.
 package com.google.firebase.messaging
 
 import android.app.NotificationManager
@@ -11,3 +11,5 @@ class FirebaseMessaging(private val context: Context, var autoInit: Boolean, var
       if (proxyNotifications) "com.google.android.gms" else null
   }
 }
+
+class RemoteMessage(val messageId: String?, val from: String?, val data: Map<String, String>)
