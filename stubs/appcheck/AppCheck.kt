@@ -26,8 +26,6 @@ class RefreshManager(val refresher: Refresher, var autoRefresh: Boolean) {
   fun canRefresh() = autoRefresh
 }
 
-typealias Refresher = l8.e_2
-
 class DefaultToken(private val raw: String, val receivedAtMillis: Long, val expiresInMillis: Long) : AppCheckToken {
   override fun getToken() = raw
   fun getExpireTimeMillis() = receivedAtMillis + expiresInMillis

@@ -1,4 +1,4 @@
-// Stand-in for the transport library's SQLite event store, its clock and transport context.
+// Stand-in for the transport library's SQLite event store, its clock, transport context and dropped-event reasons.
 package persistence
 
 import android.database.sqlite.SQLiteDatabase
@@ -10,12 +10,14 @@ interface Clock { val time: Long }
 
 data class TransportContext(val backendName: String)
 
+class LogEventDropped { enum class Reason { MESSAGE_TOO_OLD } }
+
 interface EventStore {
   fun cleanUp(): Int
   fun loadActiveContexts(): Iterable<TransportContext>
 }
 
-class SQLiteEventStore(val wallClock: Clock, private val maxAgeMs: Long) : o5.q_2(), EventStore, SynchronizationGuard {
+class SQLiteEventStore(val wallClock: Clock, private val maxAgeMs: Long) : EventStore, SynchronizationGuard {
   val db: SQLiteDatabase = SQLiteDatabase.create(null).apply {
     execSQL("CREATE TABLE events(backend_name TEXT, log_source TEXT, timestamp_ms INTEGER)")
     execSQL("CREATE TABLE log_event_dropped(log_source TEXT, reason INTEGER, events_dropped_count INTEGER)")
@@ -36,7 +38,7 @@ class SQLiteEventStore(val wallClock: Clock, private val maxAgeMs: Long) : o5.q_
     }
   }
 
-  override fun e(count: Int, reason: k5.c_2.a_2, logSource: String?) =
+  fun recordLogEventDropped(count: Int, reason: LogEventDropped.Reason, logSource: String?) =
     db.execSQL("INSERT INTO log_event_dropped VALUES(?, ?, ?)", arrayOf(logSource, reason.ordinal, count))
 
   override fun cleanUp(): Int {

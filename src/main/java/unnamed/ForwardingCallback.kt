@@ -9,6 +9,8 @@ import android.webkit.HttpAuthHandler
 import android.webkit.PermissionRequest
 import android.webkit.WebChromeClient
 import android.webkit.WebViewClient
+import appcheck.RefreshRunnable
+import appcheck.Refresher
 import channels.MethodChannel
 import clusterrender.ClusterRenderer
 import clustering.Cluster
@@ -42,6 +44,8 @@ import app.dispatch.k0_2
 import app.dispatch.r0_2
 import app.dispatch.s0_2
 import pc.s_2
+import persistence.LogEventDropped
+import persistence.SQLiteEventStore
 import qc.e0_2
 import qc.h1_2
 import qc.i0_2
@@ -70,7 +74,7 @@ class ForwardingCallback(
     r0_2.a_2,
     f0_2.a_2,
     PositionChangedCallback,
-    o5.q_2.b_2,
+    SQLiteEventStore.Function<Any?, Any?>,
     OnFailureListener,
     Continuation<Any?, Any?>,
     GoogleMap.OnMarkerClickListener,
@@ -114,14 +118,14 @@ class ForwardingCallback(
     }
 
     override fun apply(input: Any?): Any? {
-        val store = target as o5.q_2
+        val store = target as SQLiteEventStore
         val cursor = input as Cursor
         // Each row supplies an int in column 0 and a string in column 1. Every row is recorded
         // with MESSAGE_TOO_OLD.
         while (cursor.moveToNext()) {
-            store.e(
+            store.recordLogEventDropped(
                 cursor.getInt(0),
-                k5.c_2.a_2.MESSAGE_TOO_OLD,
+                LogEventDropped.Reason.MESSAGE_TOO_OLD,
                 cursor.getString(1),
             )
         }
@@ -423,16 +427,17 @@ class ForwardingCallback(
     }
 
     override fun onFailure(exception: Exception) {
-        val scheduler = target as l8.e_2
-        scheduler.a()
+        val scheduler = target as Refresher
+        scheduler.cancel()
         // Backoff in seconds: the -1 sentinel starts at 30, then each failure doubles it, capped
         // at 960, giving 30, 60, 120, 240, 480, 960, 960. Since 480 * 2 is not below 960, the cap
         // takes over there.
-        scheduler.e = if (scheduler.e == -1L) 30L else if (scheduler.e * 2 < 960L) scheduler.e * 2 else 960L
-        // The retry handle is kept in d, replacing whatever was stored before.
-        scheduler.d = scheduler.c.schedule(
-            h.i_2(scheduler, 6),
-            scheduler.e,
+        scheduler.delayAfterFailureSeconds = if (scheduler.delayAfterFailureSeconds == -1L) 30L
+            else if (scheduler.delayAfterFailureSeconds * 2 < 960L) scheduler.delayAfterFailureSeconds * 2 else 960L
+        // The retry handle is kept in refreshFuture, replacing whatever was stored before.
+        scheduler.refreshFuture = scheduler.scheduledExecutorService.schedule(
+            RefreshRunnable(scheduler, 6),
+            scheduler.delayAfterFailureSeconds,
             TimeUnit.SECONDS,
         )
     }

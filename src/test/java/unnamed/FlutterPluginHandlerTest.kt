@@ -407,7 +407,7 @@ class FlutterPluginHandlerTest {
     assertSame(token, impl.cachedToken)
     assertEquals("t1", prefs.getString("token", null))
     assertEquals(now + 2_100_000, impl.refreshManager.nextRefreshTimeMillis)
-    assertTrue(refresher.d!!.getDelay(TimeUnit.MILLISECONDS) in 2_000_000..2_100_000)
+    assertTrue(refresher.refreshFuture!!.getDelay(TimeUnit.MILLISECONDS) in 2_000_000..2_100_000)
     assertEquals(listOf(token), seen)
     assertEquals("t1", provider.token)
     FlutterPluginHandler(impl, 8).then(DefaultToken("t2", now, 120_000))

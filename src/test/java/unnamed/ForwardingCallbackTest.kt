@@ -200,14 +200,14 @@ class ForwardingCallbackTest {
     val exec = object : ScheduledThreadPoolExecutor(1) {
       override fun <V> decorateTask(r: Runnable, t: RunnableScheduledFuture<V>) = t.also { run = r }
     }
-    val refresher = l8.e_2(exec) { task(Exception()) }
+    val refresher = appcheck.Refresher(exec) { task(Exception()) }
     ForwardingCallback(refresher, 0).onFailure(Exception())
-    val seen = mutableListOf(refresher.e)
+    val seen = mutableListOf(refresher.delayAfterFailureSeconds)
     repeat(6) {
-      val pending = refresher.d!!
+      val pending = refresher.refreshFuture!!
       run!!.run()
       assertTrue(pending.isCancelled)
-      seen.add(refresher.e)
+      seen.add(refresher.delayAfterFailureSeconds)
     }
     assertEquals(listOf(30L, 60L, 120L, 240L, 480L, 960L, 960L), seen)
     exec.shutdownNow()
