@@ -3,6 +3,7 @@ package unnamed
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.location.Location
+import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.webkit.HttpAuthHandler
@@ -46,21 +47,23 @@ import app.dispatch.s0_2
 import pc.s_2
 import persistence.LogEventDropped
 import persistence.SQLiteEventStore
-import qc.e0_2
-import qc.h1_2
-import qc.i0_2
-import qc.i1_2
-import qc.m0_2
-import qc.n1_2
-import qc.o0_2
-import qc.q0_2
-import qc.z1_2
 import sharedprefs.PrefsMessages
 import sharedprefs.PrefsPlugin
 import tasks.Continuation
 import tasks.OnCompleteListener
 import tasks.OnFailureListener
 import tasks.Task
+import webview.WebChromeClientProxyApi
+import webviewflutter.AssetManagerApiImpl
+import webviewflutter.CustomViewCallbackApi
+import webviewflutter.FlutterAssetManager
+import webviewflutter.HttpAuthHandlerApi
+import webviewflutter.InstanceManager
+import webviewflutter.PermissionRequestApi
+import webviewflutter.ProxyRegistrar
+import webviewflutter.WebChromeClientApi
+import webviewflutter.WebViewClientApi
+import webviewflutter.WebViewClientProxyApi
 import webviewutil.WebViewErrors
 
 // One callback object standing in for several listener types; for message
@@ -267,15 +270,15 @@ class ForwardingCallback(
                 reply.reply(list)
             }
             18 -> {
-                val registry = target as qc.c_2
+                val registry = target as InstanceManager
                 var list: List<*>
                 try {
                     // All four collections are cleared in one call, and any failure part-way is
                     // returned as an error reply.
-                    registry.b.clear()
-                    registry.c.clear()
-                    registry.d.clear()
-                    registry.f.clear()
+                    registry.identifiers.clear()
+                    registry.weakInstances.clear()
+                    registry.strongInstances.clear()
+                    registry.weakReferencesToIdentifiers.clear()
                     list = listOf(null)
                 }
                 catch (e: Throwable) {
@@ -284,8 +287,8 @@ class ForwardingCallback(
                 reply.reply(list)
             }
             19 -> {
-                val api = target as e0_2
-                val callback: WebChromeClient.CustomViewCallback = (message as List<*>)[0] as WebChromeClient.CustomViewCallback
+                target as CustomViewCallbackApi
+                val callback = (message as List<*>)[0] as WebChromeClient.CustomViewCallback
                 var list: List<*>
                 try {
                     callback.onCustomViewHidden()
@@ -297,15 +300,15 @@ class ForwardingCallback(
                 reply.reply(list)
             }
             20 -> {
-                val api = target as i0_2
+                target as AssetManagerApiImpl
                 val args = message as List<*>
-                val assetManager = args[0] as qc.s_2
+                val assetManager = args[0] as FlutterAssetManager
                 val path = args[1] as String
                 var list: List<*>
                 try {
-                    val names: MutableList<String>?
+                    val names: List<*>
                     try {
-                        val entries = assetManager.a.list(path)
+                        val entries = assetManager.assetManager.list(path)
                         val listed: List<*>
                         // A null listing becomes an empty list, so the reply never carries null
                         // for a path that yields no entries.
@@ -315,7 +318,7 @@ class ForwardingCallback(
                         else {
                             listed = Arrays.asList(*entries)
                         }
-                        names = listed as MutableList<String>?
+                        names = listed
                     }
                     catch (e: IOException) {
                         // Only the message survives the rewrap. The outer catch then turns it into
@@ -330,7 +333,7 @@ class ForwardingCallback(
                 reply.reply(list)
             }
             21 -> {
-                val api = target as m0_2
+                target as HttpAuthHandlerApi
                 val httpAuthHandler = (message as List<*>)[0] as HttpAuthHandler
                 var list: List<*>
                 try {
@@ -343,7 +346,7 @@ class ForwardingCallback(
                 reply.reply(list)
             }
             22 -> {
-                val api = target as o0_2
+                target as PermissionRequestApi
                 val permissionRequest = (message as List<*>)[0] as PermissionRequest
                 var list: List<*>
                 try {
@@ -356,13 +359,13 @@ class ForwardingCallback(
                 reply.reply(list)
             }
             23 -> {
-                val api = target as q0_2
+                target as WebChromeClientApi
                 val args = message as List<*>
-                val chromeClient = args[0] as n1_2.b_2
-                val boolean: Boolean = args[1] as Boolean
+                val chromeClient = args[0] as WebChromeClientProxyApi.WebChromeClientImpl
+                val value = args[1] as Boolean
                 var list: List<*>
                 try {
-                    chromeClient.c_4 = boolean
+                    chromeClient.g = value
                     list = listOf(null)
                 }
                 catch (e: Throwable) {
@@ -371,22 +374,23 @@ class ForwardingCallback(
                 reply.reply(list)
             }
             else -> {
-                val api = target as h1_2
+                val api = target as WebViewClientApi
                 val args = message as List<*>
                 val webViewClient = args[0] as WebViewClient
-                val boolean: Boolean = args[1] as Boolean
+                val value = args[1] as Boolean
                 var list: List<*>
                 try {
-                    val proxyApi = api as z1_2
-                    // The a_2 client accepts the flag unconditionally. Any other client needs
-                    // d(24) to hold and must be a b_2, or the call is rejected.
-                    if (webViewClient is z1_2.a_2) {
-                        webViewClient.t = boolean
+                    val proxyApi = api as WebViewClientProxyApi
+                    // The compat client accepts the flag unconditionally. Any other client needs
+                    // Android N or later and must be a WebViewClientImpl, or the call is rejected.
+                    if (webViewClient is WebViewClientProxyApi.WebViewClientCompatImpl) {
+                        webViewClient.returnValueForShouldOverrideUrlLoading = value
                     } else {
-                        if (!(proxyApi.a_5 as i1_2).d(24) || webViewClient !is z1_2.b_2) {
+                        if (!(proxyApi.pigeonRegistrar as ProxyRegistrar).sdkIsAtLeast(Build.VERSION_CODES.N) ||
+                            webViewClient !is WebViewClientProxyApi.WebViewClientImpl) {
                             throw IllegalStateException("This WebViewClient doesn't support setting the returnValueForShouldOverrideUrlLoading.")
                         }
-                        webViewClient.b = boolean
+                        webViewClient.returnValueForShouldOverrideUrlLoading = value
                     }
                     list = listOf(null)
                 }

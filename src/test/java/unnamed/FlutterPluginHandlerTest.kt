@@ -307,9 +307,9 @@ class FlutterPluginHandlerTest {
   @Test fun holdsCookieManager() {
     val registrar = ProxyRegistrar()
     assertEquals(listOf(null), send(CookieManagerApiBase(registrar), 28, listOf(7L)))
-    assertSame(CookieManager.getInstance(), registrar.instanceManager.d[7L])
+    assertSame(CookieManager.getInstance(), registrar.instanceManager.strongInstances[7L])
     assertEquals(listOf(null), send(CookieManagerApiBase(registrar), 28, listOf(8)))
-    assertSame(CookieManager.getInstance(), registrar.instanceManager.d[8L])
+    assertSame(CookieManager.getInstance(), registrar.instanceManager.strongInstances[8L])
   }
 
   @Test fun assetPath() {

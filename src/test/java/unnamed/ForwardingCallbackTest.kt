@@ -136,31 +136,31 @@ class ForwardingCallbackTest {
   }
 
   @Test fun instanceManagerCleared() {
-    val m = qc.c_2().apply { addDartCreatedInstance(this, 1L) }
+    val m = webviewflutter.InstanceManager().apply { addDartCreatedInstance(this, 1L) }
     send(m, 18)
-    assertTrue(m.b.isEmpty() && m.c.isEmpty() && m.d.isEmpty() && m.f.isEmpty())
+    assertTrue(m.identifiers.isEmpty() && m.weakInstances.isEmpty() && m.strongInstances.isEmpty() && m.weakReferencesToIdentifiers.isEmpty())
     assertEquals(listOf(none), out)
   }
 
   @Test fun customViewHidden() {
-    send(qc.e0_2(), 19, WebChromeClient.CustomViewCallback { out.add("hidden") })
+    send(webviewflutter.CustomViewCallbackApi(), 19, WebChromeClient.CustomViewCallback { out.add("hidden") })
     assertEquals(listOf("hidden", none), out)
   }
 
   @Test fun assetNamesListed() {
     val assets = RuntimeEnvironment.getApplication().assets
-    send(qc.i0_2(), 20, qc.s_2(assets), "webkit")
-    send(qc.i0_2(), 20, qc.s_2(assets), "none")
+    send(webviewflutter.AssetManagerApiImpl(), 20, webviewflutter.FlutterAssetManager(assets), "webkit")
+    send(webviewflutter.AssetManagerApiImpl(), 20, webviewflutter.FlutterAssetManager(assets), "none")
     assertEquals(listOf(listOf(listOf("android-weberror.png")), listOf(listOf<String>())), out)
   }
 
   @Test fun authCancelled() {
-    send(qc.m0_2(), 21, object : HttpAuthHandler() { override fun cancel() { out.add("cancel") } })
+    send(webviewflutter.HttpAuthHandlerApi(), 21, object : HttpAuthHandler() { override fun cancel() { out.add("cancel") } })
     assertEquals(listOf("cancel", none), out)
   }
 
   @Test fun permissionDenied() {
-    send(qc.o0_2(), 22, object : PermissionRequest() {
+    send(webviewflutter.PermissionRequestApi(), 22, object : PermissionRequest() {
       override fun getOrigin() = Uri.EMPTY
       override fun getResources() = arrayOf<String>()
       override fun grant(resources: Array<String>) {}
@@ -170,16 +170,16 @@ class ForwardingCallbackTest {
   }
 
   @Test fun chromeClientFlagSet() {
-    val client = qc.n1_2.b_2()
-    send(qc.q0_2(), 23, client, true)
+    val client = webview.WebChromeClientProxyApi.WebChromeClientImpl()
+    send(webviewflutter.WebChromeClientApi(), 23, client, true)
     assertTrue(client.onShowFileChooser(null, null, null))
     assertEquals(listOf(none), out)
   }
 
   @Test fun overrideUrlLoadingFlagSet() {
-    val api = qc.z1_2(webviewflutter.ProxyRegistrar())
-    val a = qc.z1_2.a_2()
-    val b = qc.z1_2.b_2()
+    val api = webviewflutter.WebViewClientProxyApi(webviewflutter.ProxyRegistrar())
+    val a = webviewflutter.WebViewClientProxyApi.WebViewClientCompatImpl()
+    val b = webviewflutter.WebViewClientProxyApi.WebViewClientImpl()
     send(api, 99, a, true)
     send(api, 99, b, true)
     send(api, 99, WebViewClient(), true)
