@@ -13,7 +13,7 @@ interface Player {
 
     fun onEvents(player: Player, events: Events) {}
 
-    fun H(mediaMetadata: MediaMetadata) {}
+    fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {}
   }
 
   class Events(private val flags: FlagSet?) { fun contains(event: Int) = flags?.contains(event) == true }

@@ -39,11 +39,12 @@ import mapview.ClusterManagersController
 import mapview.Convert
 import mapview.MarkerBuilder
 import mapview.Messages
+import mediautil.ListenerSet
 import messagingplugin.MessagingPlugin
 import messagingplugin.MessagingUtils
-import app.dispatch.k0_2
-import app.dispatch.r0_2
-import app.dispatch.s0_2
+import app.dispatch.Request
+import app.dispatch.RequestSource
+import app.dispatch.RequestSpec
 import pc.s_2
 import persistence.LogEventDropped
 import persistence.SQLiteEventStore
@@ -73,8 +74,8 @@ class ForwardingCallback(
     @JvmField val selector: Int,
 ):
     BasicMessageChannel.MessageHandler<Any?>,
-    l1.j_2.a_2,
-    r0_2.a_2,
+    ListenerSet.Event<Any?>,
+    Request.Factory,
     f0_2.a_2,
     PositionChangedCallback,
     SQLiteEventStore.Function<Any?, Any?>,
@@ -135,7 +136,7 @@ class ForwardingCallback(
         return null
     }
 
-    override fun b(listener: Any?) {
+    override fun invoke(listener: Any?) {
         val value = target as i1.i_2
         (listener as y_2.d_2).T(value)
     }
@@ -156,16 +157,16 @@ class ForwardingCallback(
         result.success(LocationMapper.toHashMap(location))
     }
 
-    fun createRequest(spec: s0_2, offset: Long): r0_2 {
-        val source = target as k0_2
-        return r0_2(
-            source.u,
+    fun createRequest(spec: RequestSpec, offset: Long): Request {
+        val source = target as RequestSource
+        return Request(
+            source.uri,
             offset,
-            source.v,
-            source.x.c(),
-            source.L,
+            source.headers,
+            source.ids.next(),
+            source.length,
             spec,
-            source.w,
+            source.flags,
         )
     }
 

@@ -62,7 +62,7 @@ class ForwardingCallbackTest {
 
   @Test fun listenerGetsValue() {
     val v = i1.i_2()
-    ForwardingCallback(v, 0).b(i1.y_2.d_2 { out.add(it) })
+    ForwardingCallback(v, 0).invoke(i1.y_2.d_2 { out.add(it) })
     assertSame(v, out[0])
   }
 
@@ -81,11 +81,11 @@ class ForwardingCallbackTest {
   }
 
   @Test fun requestBuiltFromSource() {
-    val source = app.dispatch.k0_2(Uri.parse("http://h/x"), mapOf("a" to "b"), 9, 2)
-    val spec = app.dispatch.s0_2()
+    val source = app.dispatch.RequestSource(Uri.parse("http://h/x"), mapOf("a" to "b"), 9, 2)
+    val spec = app.dispatch.RequestSpec()
     val cb = ForwardingCallback(source, 0)
     cb.createRequest(spec, 1)
-    assertEquals(app.dispatch.r0_2(source.u, 5, source.v, 2, 9, spec, 2), cb.createRequest(spec, 5))
+    assertEquals(app.dispatch.Request(source.uri, 5, source.headers, 2, 9, spec, 2), cb.createRequest(spec, 5))
   }
 
   @Test fun snapshotAsPngOrFailure() {

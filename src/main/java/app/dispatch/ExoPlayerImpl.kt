@@ -5,7 +5,7 @@ import mediacommon.Player
 
 class PlaybackInfo(val isLoading: Boolean)
 
-class ExoPlayerImpl(var L: MediaMetadata) : Player {
+class ExoPlayerImpl(var mediaMetadata: MediaMetadata) : Player {
   val wrappingPlayer: Player get() = this
 
   class ComponentListener(@JvmField val `this$0`: ExoPlayerImpl)

@@ -2,18 +2,18 @@ package app.dispatch
 
 import android.net.Uri
 
-class k0_2(val u: Uri, val v: Map<String, String>, val L: Long, val w: Int) {
-  val x = a_2()
+class RequestSource(val uri: Uri, val headers: Map<String, String>, val length: Long, val flags: Int) {
+  val ids = IdSequence()
 
-  class a_2 {
-    private var n = 0L
+  class IdSequence {
+    private var last = 0L
 
-    fun c() = ++n
+    fun next() = ++last
   }
 }
 
-data class r0_2(val uri: Uri, val offset: Long, val headers: Map<String, String>, val id: Long, val length: Long, val spec: s0_2, val flags: Int) {
-  interface a_2
+data class Request(val uri: Uri, val offset: Long, val headers: Map<String, String>, val id: Long, val length: Long, val spec: RequestSpec, val flags: Int) {
+  interface Factory
 }
 
-class s0_2
+class RequestSpec

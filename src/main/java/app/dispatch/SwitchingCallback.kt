@@ -160,7 +160,7 @@ class SwitchingCallback(
         playerListener.onIsLoadingChanged(playbackInfo.isLoading)
       }
       2 -> { val componentListener = target as ExoPlayerImpl.ComponentListener
-        (listener as Player.Listener).H(componentListener.`this$0`.L)
+        (listener as Player.Listener).onMediaMetadataChanged(componentListener.`this$0`.mediaMetadata)
       }
       else -> { val eventTime = target as AnalyticsListener.EventTime
         (listener as AnalyticsListener).U(eventTime)
@@ -178,7 +178,7 @@ class SwitchingCallback(
       5 -> (target as LocationHandler).onLocation(result as Location?)
       else -> { val messaging = target as FirebaseMessaging
         val topicsSubscriber = result as TopicsSubscriber?
-        if (messaging.i()) {
+        if (messaging.isAutoInitEnabled()) {
           topicsSubscriber!!.startTopicsSyncIfNecessary()
         }
       }

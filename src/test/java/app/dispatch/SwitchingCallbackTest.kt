@@ -106,7 +106,7 @@ class SwitchingCallbackTest {
     override fun onLoadingChanged(isLoading: Boolean) { got += "loading $isLoading" }
     override fun onIsLoadingChanged(isLoading: Boolean) { got += "isLoading $isLoading" }
     override fun onEvents(player: Player, events: Player.Events) { got.add(listOf(player, events.contains(7), events.contains(4))) }
-    override fun H(mediaMetadata: MediaMetadata) { got += mediaMetadata }
+    override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) { got += mediaMetadata }
   }
 
   @After fun close() = store.db.close()
@@ -161,7 +161,7 @@ class SwitchingCallbackTest {
   @Test fun reportsMediaMetadataOfOwningPlayer() {
     val player = ExoPlayerImpl(MediaMetadata())
     SwitchingCallback(ExoPlayerImpl.ComponentListener(player), 2).invoke(listener)
-    assertEquals(listOf(player.L), got)
+    assertEquals(listOf(player.mediaMetadata), got)
   }
 
   @Test fun reportsEventTimeToAnalytics() {

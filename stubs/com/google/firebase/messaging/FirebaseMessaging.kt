@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 
 class FirebaseMessaging(private val context: Context, var autoInit: Boolean, var proxyNotifications: Boolean) {
-  fun i() = autoInit
+  fun isAutoInitEnabled() = autoInit
   fun handleProxiedNotificationData() {
     (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notificationDelegate =
       if (proxyNotifications) "com.google.android.gms" else null
