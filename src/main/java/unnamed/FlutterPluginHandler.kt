@@ -1,8 +1,8 @@
 package unnamed
 
 import activitycompat.ActivityHelper
-import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.webkit.CookieManager
 import appcheck.AppCheckImpl
 import appcheck.DefaultToken
@@ -18,7 +18,6 @@ import channels.EventChannel
 import channels.MethodChannel
 import clocks.Clocks
 import cloudmessaging.CloudMessage
-import clustering.ClusterItem
 import clusterrender.ClusterRenderer
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.DocumentSnapshot
@@ -148,7 +147,7 @@ class FlutterPluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
         if (listener != null) {
             // A marker not in the cache yields a null item. Without a listener the click is
             // ignored.
-            listener.onItem(target.markerCache.markerToItem[marker] as ClusterItem?)
+            listener.onItem(target.markerCache.markerToItem[marker])
         }
     }
 
@@ -343,11 +342,9 @@ class FlutterPluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                             val intent: Intent
                             if (usePhotoPicker) {
                                 val contract = PickMultipleMedia(limit)
-                                val activity: Activity = delegate.activity
-                                val mediaType = PickMedia.ImageOnly.INSTANCE
                                 val request = MediaRequest()
-                                request.mediaType = mediaType
-                                intent = contract.createIntent(activity, request)
+                                request.mediaType = PickMedia.ImageOnly.INSTANCE
+                                intent = contract.createIntent(delegate.activity, request)
                             } else {
                                 intent = Intent("android.intent.action.GET_CONTENT")
                                 intent.setType("image/*")
@@ -361,15 +358,15 @@ class FlutterPluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                             delegate.activity.startActivityForResult(intent, 2346)
                         }
                     } else {
-                        when (source!!.type.ordinal) {
-                            0 -> {
+                        when (source!!.type) {
+                            PickerMessages.SourceType.CAMERA -> {
                                 if (!delegate.setPendingCall(mediaOptions, null, result)) {
                                     delegate.finishWithAlreadyActive(result)
                                 } else if (delegate.needsCameraPermission() &&
                                     ContextHelper.checkSelfPermission(
                                         (delegate.permissionManager as PickerDelegate.ActivityPermissionManager).activity,
                                         "android.permission.CAMERA"
-                                    ) != 0
+                                    ) != PackageManager.PERMISSION_GRANTED
                                 ) {
                                     ActivityHelper.requestPermissions(
                                         (delegate.permissionManager as PickerDelegate.ActivityPermissionManager).activity,
@@ -381,18 +378,16 @@ class FlutterPluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                                 }
                             }
 
-                            1 -> {
+                            PickerMessages.SourceType.GALLERY -> {
                                 val usePhotoPicker = generalOptions.usePhotoPicker
                                 if (!delegate.setPendingCall(mediaOptions, null, result)) {
                                     delegate.finishWithAlreadyActive(result)
                                 } else {
                                     val intent = if (usePhotoPicker) {
                                         val contract = PickMedia()
-                                        val activity: Activity = delegate.activity
-                                        val mediaType = PickMedia.ImageOnly.INSTANCE
                                         val request = MediaRequest()
-                                        request.mediaType = mediaType
-                                        contract.createIntent(activity, request)
+                                        request.mediaType = PickMedia.ImageOnly.INSTANCE
+                                        contract.createIntent(delegate.activity, request)
                                     } else {
                                         val galleryIntent = Intent("android.intent.action.GET_CONTENT")
                                         galleryIntent.setType("image/*")
@@ -404,8 +399,6 @@ class FlutterPluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                                     )
                                 }
                             }
-
-                            2 -> {}
                         }
                     }
                 }
@@ -413,20 +406,20 @@ class FlutterPluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
 
             24 -> {
                 target as PathMessages.PathApi
-                var arrayList2 = ArrayList<Any?>()
+                var wrapped = ArrayList<Any?>()
 
                 try {
-                    arrayList2.add(0, PathUtils.getDirectory((target as PathPlugin).context))
+                    wrapped.add(0, PathUtils.getDirectory((target as PathPlugin).context))
                 } catch (e: Throwable) {
-                    arrayList2 = PathMessages.wrapError(e)
+                    wrapped = PathMessages.wrapError(e)
                 }
 
-                reply.reply(arrayList2)
+                reply.reply(wrapped)
             }
 
             25 -> {
                 target as PrefsMessages.PrefsApi
-                var arrayList2 = ArrayList<Any?>()
+                var wrapped = ArrayList<Any?>()
                 message as ArrayList<*>
                 val key = message[0] as String?
                 val value = message[1] as Double?
@@ -438,7 +431,7 @@ class FlutterPluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                     // returned as a wrapped error. The double is stored as a string: the fixed
                     // prefix followed by its decimal text.
                     val text = value!!.toString()
-                    arrayList2.add(
+                    wrapped.add(
                         0,
                         plugin.preferences.edit()
                             .putString(
@@ -450,24 +443,24 @@ class FlutterPluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) 
                             .commit()
                     )
                 } catch (e: Throwable) {
-                    arrayList2 = PrefsMessages.wrapError(e)
+                    wrapped = PrefsMessages.wrapError(e)
                 }
 
-                reply.reply(arrayList2)
+                reply.reply(wrapped)
             }
 
             26 -> {
                 target as HostMessages.HostApi
-                var arrayList2 = ArrayList<Any?>()
+                var wrapped = ArrayList<Any?>()
                 val str = (message as ArrayList<*>)[0] as String?
 
                 try {
-                    arrayList2.add(0, (target as HostPlugin).handle(str))
+                    wrapped.add(0, (target as HostPlugin).handle(str))
                 } catch (e: Throwable) {
-                    arrayList2 = HostMessages.wrapError(e)
+                    wrapped = HostMessages.wrapError(e)
                 }
 
-                reply.reply(arrayList2)
+                reply.reply(wrapped)
             }
 
             28 -> {
