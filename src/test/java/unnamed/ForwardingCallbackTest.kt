@@ -189,10 +189,11 @@ class ForwardingCallbackTest {
   }
 
   @Test fun registrationResponses() {
-    fun j(v: Any?) = runCatching { ForwardingCallback(null, 0).then(task(v)) }.let { it.getOrNull() ?: (it.exceptionOrNull() as IOException).message }
-    fun b(k: String, v: String) = Bundle().apply { putString(k, v) }
+    fun outcome(v: Any?) = runCatching { ForwardingCallback(null, 0).then(task(v)) }.let { it.getOrNull() ?: (it.exceptionOrNull() as IOException).message }
+    fun bundle(k: String, v: String) = Bundle().apply { putString(k, v) }
     assertEquals(listOf("t", "u", "INSTANCE_ID_RESET", "X", "SERVICE_NOT_AVAILABLE", "SERVICE_NOT_AVAILABLE", "io"),
-      listOf(j(b("registration_id", "t")), j(b("unregistered", "u")), j(b("error", "RST")), j(b("error", "X")), j(Bundle()), j(null), j(IOException("io"))))
+      listOf(outcome(bundle("registration_id", "t")), outcome(bundle("unregistered", "u")), outcome(bundle("error", "RST")),
+        outcome(bundle("error", "X")), outcome(Bundle()), outcome(null), outcome(IOException("io"))))
   }
 
   @Test fun failedRefreshBacksOffAndReschedules() {
